@@ -1,0 +1,243 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class Animation extends RenderBase {
+	public short animId;
+	private SpriteSet frames;
+	public char frameCount;
+	private char baseIndex;
+	private char frameOffset;
+	public short frame;
+	private FrameSpec frameInfo;
+	private short frameIdx;
+	private short curX;
+	private short curY;
+	private byte repeatsLeft;
+	private byte stepMode;
+	public byte flip;
+	public byte loops;
+	public short x;
+	public short y;
+
+	public Animation() {
+		this.animId = -1;
+		this.loops = -1;
+	}
+
+	public Animation(SpriteSet frames) {
+		this.animId = -1;
+		this.loops = -1;
+		this.frames = frames;
+	}
+
+	private int countHits(int flipBits, Particle[] parts, int n) {
+		int hits = 0;
+		if (this.frameCount > 0) {
+			hits = this.frames.collectParts(this.getFrameIndex(), flipBits, parts, n);
+		}
+
+		return hits;
+	}
+
+	public final void drawFrames(Graphics g) {
+		int count = this.getFrameCount();
+		int size = (count << 2) + count;
+		RenderBase.partBuffer = Particle.ensureCapacity(RenderBase.partBuffer, size);
+		int hits = this.countHits(this.flip, RenderBase.partBuffer, this.loops);
+
+		for (int n = 0; n < hits; ++n) {
+			RenderBase.partBuffer[n].draw(g, this.x, this.y, 0);
+		}
+
+	}
+
+	public final int getFrameCount() {
+		int count = 0;
+		if (this.frameCount > 0) {
+			count = this.frames.getPartCount(this.getFrameIndex());
+		}
+
+		return count;
+	}
+
+	public final int collectParts(Particle[] parts) {
+		return this.countHits(this.flip, parts, -1);
+	}
+
+	public final void setAnim(int id) {
+		this.animId = (short) id;
+		// Frame count in bits 0-9, repeat count in bits 10-15, first index in the upper 16 bits
+		int packed = this.frames.partOffsets[id];
+		this.frameCount = (char) (packed & 1023);
+		this.baseIndex = (char) (packed >>> 16);
+		this.repeatsLeft = (byte) (packed << 16 >> 26);
+		this.setFrame(0);
+		this.curX = 0;
+		this.curY = 0;
+	}
+
+	public final int getDuration() {
+		int total = this.frameOffset;
+		if (this.frameCount > 0) {
+			int idx = this.frame;
+
+			while (true) {
+				--idx;
+				if (idx < 0) {
+					break;
+				}
+
+				total += this.frames.extraData[this.frames.codes[this.baseIndex + idx] & 63];
+			}
+		}
+
+		return total;
+	}
+
+	public final void setFrame(int index) {
+		int packed;
+		// Signed x offset in bits 12-21, signed y offset in bits 2-11
+		int dx = (packed = this.frames.partData[this.baseIndex + index]) << 10 >> 22;
+		int dy = packed << 20 >> 22;
+		this.frameOffset = 0;
+		this.curX = (short) dx;
+		this.curY = (short) dy;
+		this.frame = (short) index;
+		this.frameIdx = this.frame;
+		this.stepMode = (byte) (this.frames.codes[this.baseIndex + this.frameIdx] >> 6 & 3);
+	}
+
+	public final boolean advance(int step) {
+		if (this.repeatsLeft == 0) {
+			return false;
+		} else if (this.frameCount == 0) {
+			return false;
+		} else {
+			int pos = step + this.frameOffset;
+			short newFrame = this.frame;
+
+			int tx;
+			int packed;
+			char len;
+			while (pos >= (len = this.frames.extraData[this.frames.codes[this.baseIndex + this.frame] & 63])) {
+				pos -= len;
+				if (++this.frame == this.frameCount) {
+					if (this.repeatsLeft > 0 && --this.repeatsLeft == 0) {
+						--this.frame;
+						pos = len;
+						break;
+					}
+
+					this.frame = 0;
+					tx = this.frames.partData[this.baseIndex + (this.frameCount - 1)];
+					this.curX -= tx << 10 >> 22;
+					this.curY -= tx << 20 >> 22;
+				}
+
+				int step2 = this.frames.codes[this.baseIndex + this.frame] >> 6 & 3;
+				if (this.stepMode <= step2) {
+					this.stepMode = (byte) step2;
+					newFrame = this.frame;
+					if (step2 == 3) {
+						break;
+					}
+				}
+			}
+
+			int sumX;
+			int sumY;
+			int nextIdx;
+			int ty = (packed = this.frames.partData[this.baseIndex + this.frame]) << 10 >> 22;
+			tx = packed << 20 >> 22;
+			// Interpolate the offset towards the next frame
+			if (((packed & 3) > 0) && this.repeatsLeft != 0 && (this.frame + 1 != this.frameCount || this.repeatsLeft != 1)) {
+				if (this.frame + 1 == this.frameCount) {
+					sumX = ty;
+					sumY = tx;
+					nextIdx = 0;
+				} else {
+					sumX = 0;
+					sumY = 0;
+					nextIdx = this.frame + 1;
+				}
+
+				int nextPacked = this.frames.partData[this.baseIndex + nextIdx];
+				int targetX = sumX + (nextPacked << 10 >> 22);
+				int targetY = sumY + (nextPacked << 20 >> 22);
+				int ratio = (pos << 12) / len;
+				ty += (targetX - ty) * ratio >> 12;
+				tx += (targetY - tx) * ratio >> 12;
+			}
+
+			int dx = ty - this.curX;
+			int dy = tx - this.curY;
+			this.frameOffset = (char) pos;
+			this.curX = (short) ty;
+			this.curY = (short) tx;
+			this.frameIdx = (short) newFrame;
+			if (this.flip == 0) {
+				this.x += dx;
+				this.y += dy;
+			} else if ((this.flip & 4) == 0) {
+				this.x += (this.flip & 2) == 0 ? dx : -dx;
+				this.y += (this.flip & 1) == 0 ? dy : -dy;
+			} else {
+				this.x += (this.flip & 1) == 0 ? dy : -dy;
+				this.y += (this.flip & 2) == 0 ? dx : -dx;
+			}
+
+			return (this.repeatsLeft != 0);
+		}
+	}
+
+	public final void draw(Graphics g) {
+		if (this.frames != null) {
+			if (this.frameCount != 0) {
+				int idx = this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
+				this.frames.drawFrame(g, idx, this.x, this.y, this.flip);
+				this.stepMode = 0;
+			}
+		}
+	}
+
+	public final void draw(Graphics g, int dx, int dy, int flipMask) {
+		this.x += dx;
+		this.y += dy;
+		this.flip = (byte) (this.flip ^ flipMask);
+		this.draw(g);
+		this.x -= dx;
+		this.y -= dy;
+		this.flip = (byte) (this.flip ^ flipMask);
+	}
+
+	private FrameSpec loadFrameInfo() {
+		if (this.frameInfo == null) {
+			this.frameInfo = this.frames.getFrame(this.animId);
+		}
+
+		return this.frameInfo;
+	}
+
+	public final int getLeft(int i) {
+		return this.loadFrameInfo().getWidth(i);
+	}
+
+	public final int getTop(int i) {
+		return this.loadFrameInfo().getHeight(i);
+	}
+
+	public final int getFrameIndex() {
+		return this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
+	}
+
+	public final FrameSpec getFrameSpec() {
+		return this.frames.getSequence(this.getFrameIndex());
+	}
+
+	public final void setX(int x) {
+		this.x = (short) x;
+	}
+
+	public final void setY(int y) {
+		this.y = (short) y;
+	}
+}

@@ -1,0 +1,499 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A grid of collectible cells built from the GameData layout tables. Cell i sits at row i /
+ * colCount and column i % colCount, 18 px apart across and 17 px apart down from the origin.
+ * active marks cells not yet collected.
+ */
+public class TileGrid implements GameData
+{
+    public byte rowCount;
+    public byte colCount;
+    public boolean[] active;
+    public int[] offsetX;
+    public int[] offsetY;
+    public Vector activeCells;
+    public int originX = 0;
+    public int originY = 0;
+    public int type = -1;
+    public int variant = -1;
+    public LevelInfo info;
+    public Animation sprite;
+
+    public Animation secondarySprite;
+
+    public int selectedCell = -1;
+
+    public int subtype;
+    public boolean bonus = false;
+
+    /**
+     * Always uses layout 0. A type outside 0..6 leaves rowCount and colCount at 0, which gives an
+     * empty grid.
+     */
+    public TileGrid(final int type, final LevelInfo info) {
+        this.info = info;
+        this.type = type;
+        this.activeCells = new Vector(0, 0);
+        int layout = 0;
+        this.sprite = GameScreen.swipeLayer;
+        this.secondarySprite = GameScreen.sceneLayer;
+        this.originX = info.startX;
+        this.originY = 300;
+        this.setVariant(layout);
+    }
+
+    // tile 유형의 따라서 변수를 생성하면서 초기화
+    public TileGrid(final int type, final int originX) {
+        // Only type 6 sets the origin and sprite here. Other types leave those fields at their
+        // defaults.
+        super();
+        this.type = type;
+        this.activeCells = new Vector(0, 0);
+        int layout = 0;
+        this.secondarySprite = GameScreen.sceneLayer;
+        switch (type) {
+            case 6: {
+                this.originX = originX;
+                this.originY = 320;
+                final int picked = GameScreen.randomRange(0, GameData.layouts6.length - 1);
+                layout = picked;
+                this.sprite = GameScreen.swipeLayer;
+                break;
+            }
+        }
+        this.setVariant(layout);
+    }
+
+    // tile 유형의 따라서 변수를 생성하면서 초기화
+    public TileGrid(final int type) {
+        super();
+        this.type = type;
+        this.activeCells = new Vector(0, 0);
+        int layout = 0;
+        this.secondarySprite = GameScreen.sceneLayer;
+        if (type == 0) {
+            this.originX = 240;
+            this.originY = 280;
+            final int picked = GameScreen.randomRange(0, GameData.layouts0.length - 1);
+            layout = picked;
+            this.sprite = GameScreen.swipeLayer;
+        }
+        else if (type == 1) {
+            this.originX = 240;
+            final int picked = GameScreen.randomRange(0, GameData.layouts1.length - 1);
+            layout = picked;
+            if (picked == 1) {
+                this.originY = 140;
+            }
+            else {
+                this.originY = 150;
+            }
+            this.sprite = GameScreen.swipeLayer;
+        }
+        else if (type == 2) {
+            this.originX = 240;
+            this.originY = 270;
+            layout = 0;
+            this.sprite = GameScreen.swipeLayer;
+        }
+        else if (type == 3) {
+            this.originX = 240;
+            this.originY = 330;
+            layout = 0;
+            this.sprite = GameScreen.swipeLayer;
+        }
+        else if (type == 6) {
+            this.originX = 240;
+            this.originY = 300;
+            final int picked = GameScreen.randomRange(0, GameData.layouts6.length - 1);
+            layout = picked;
+            this.sprite = GameScreen.swipeLayer;
+        }
+        else if (type == 5) {
+            // The reroll compares the raw roll, before it is mapped, with the last stored subtype.
+            // So the mapped value can still repeat: if the last subtype was 1, a roll of 5 gives 1
+            // again.
+            this.subtype = GameScreen.randomRange(1, 10);
+            while (this.subtype == GameScreen.magnetIdx) {
+                this.subtype = GameScreen.randomRange(1, 10);
+            }
+            if (this.subtype == 5 || this.subtype == 6) {
+                this.subtype = 1;
+            }
+            else if (this.subtype == 7 || this.subtype == 8) {
+                this.subtype = 2;
+            }
+            else if (this.subtype == 9 || this.subtype == 10 || this.subtype == 11) {
+                this.subtype = 4;
+            }
+            GameScreen.magnetIdx = this.subtype;
+            if (this.subtype == 0) {
+                this.originX = 240;
+                this.originY = 240;
+                layout = 0;
+                this.sprite = GameScreen.menuLayer;
+            }
+            else if (this.subtype == 1) {
+                this.originX = 240;
+                this.originY = 280;
+                layout = 0;
+                this.sprite = GameScreen.coinLayer;
+            }
+            else if (this.subtype == 3) {
+                this.originX = 240;
+                this.originY = 260;
+                layout = 0;
+                this.sprite = GameScreen.powerLayer;
+            }
+            else if (this.subtype == 2) {
+                this.originX = 240;
+                this.originY = 290;
+                layout = 0;
+                this.sprite = GameScreen.hudLayer;
+            }
+            else if (this.subtype == 4) {
+                this.originX = 240;
+                this.originY = 260;
+                layout = 0;
+                this.sprite = GameScreen.lockLayer;
+            }
+        }
+        this.setVariant(layout);
+    }
+    
+    //각 layout (row, col, tile 좌표, 비활성화) 초기화 
+    public void setVariant(final int variant) {
+        this.variant = variant;
+        this.selectedCell = -1;
+        switch (this.type) {
+            case 0: {
+                this.rowCount = (byte)GameData.layouts0[variant].length;
+                this.colCount = (byte)GameData.layouts0[variant][0].length;
+                // For type 0, this picks a random column of the first row.
+                this.selectedCell = GameScreen.randomRange(0, this.colCount - 1);
+                break;
+            }
+            case 1: {
+                this.rowCount = (byte)GameData.layouts1[variant].length;
+                this.colCount = (byte)GameData.layouts1[variant][0].length;
+                break;
+            }
+            case 2: {
+                this.rowCount = (byte)GameData.layouts2[variant].length;
+                this.colCount = (byte)GameData.layouts2[variant][0].length;
+                break;
+            }
+            case 3: {
+                this.rowCount = (byte)GameData.layouts3[variant].length;
+                this.colCount = (byte)GameData.layouts3[variant][0].length;
+                break;
+            }
+            case 4: {
+                this.rowCount = (byte)GameData.layouts4[variant].length;
+                this.colCount = (byte)GameData.layouts4[variant][0].length;
+                break;
+            }
+            case 5: {
+                this.rowCount = (byte)GameData.layouts5[variant].length;
+                this.colCount = (byte)GameData.layouts5[variant][0].length;
+                break;
+            }
+            case 6: {
+                this.rowCount = (byte)GameData.layouts6[variant].length;
+                this.colCount = (byte)GameData.layouts6[variant][0].length;
+                break;
+            }
+        }
+        this.active = new boolean[this.rowCount * this.colCount];
+        this.offsetX = new int[this.rowCount * this.colCount];
+        this.offsetY = new int[this.rowCount * this.colCount];
+        for (int i = 0; i < this.rowCount * this.colCount; ++i) {
+            switch (this.type) {
+                case 0: {
+                    this.active[i] = GameData.layouts0[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 1: {
+                    this.active[i] = GameData.layouts1[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 2: {
+                    this.active[i] = GameData.layouts2[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 3: {
+                    this.active[i] = GameData.layouts3[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 4: {
+                    this.active[i] = GameData.layouts4[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 5: {
+                    this.active[i] = GameData.layouts5[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+                case 6: {
+                    this.active[i] = GameData.layouts6[variant][i / this.colCount][i % this.colCount];
+                    this.offsetX[i] = 0;
+                    this.offsetY[i] = 0;
+                    break;
+                }
+            }
+            if (this.active[i]) {
+                // The index is stored as a decimal string and read back with Integer.parseInt in
+                // checkHits. The list is only appended to here, so calling this again on the same
+                // grid keeps the earlier indices.
+                this.activeCells.addElement(new StringBuffer().append(i).toString());
+            }
+        }
+    }
+    
+    /**
+     * Runs every frame. It advances both sprites, scrolls the grid left, tests each listed cell
+     * against every hitbox, and removes the grid from GameScreen.events once it is off screen.
+     */
+    public void checkHits(final int delta, final Hitbox[] array) {
+        this.sprite.update(delta);
+
+        this.secondarySprite.update(delta);
+        if (GameScreen.runner.state != 18 && GameScreen.runner.state != 19 && GameScreen.runner.state != 20) {
+        	// runner state 11에서는 두 배로 이동한다.
+            this.originX -= GameScreen.speedLevel * ((GameScreen.runner.state == 11) ? 2 : 1);
+        }
+        else {
+            this.originX -= GameScreen.speedLevel * 1;
+        }
+        // Collected cells stay in activeCells and are only marked inactive. Scoring is therefore
+        // guarded by active, while the hit test still runs.
+        for (int i = 0; i < this.activeCells.size(); ++i) {
+            int nextCell = Integer.parseInt(activeCells.elementAt(i).toString());
+
+            // Example: with colCount 5, cell 7 is at row 1, column 2, so x is originX + 36 plus
+            // its offset and y is originY + 17 plus its offset. The offsets come from paintCells,
+            // so hits follow the drawn position.
+            int x = this.originX + nextCell % this.colCount * 18 + this.offsetX[nextCell];
+            int y = this.originY + nextCell / this.colCount * 17 + this.offsetY[nextCell];
+          	// Set for any listed cell left of x 200, collected or not.
+          	if (x < 200) {
+                    GameScreen.edgeReached = true;
+            }
+            for (int j = 0; j < array.length; ++j) {
+            	
+                int ix = x;
+                int iy = y;
+                int offX;
+                int offY;
+                int ixx; 
+                int iyy;
+                if (this.type != 5) {
+                	offX = GameScreen.atlasSprite.frame(this.sprite.currentFrame()).offsetX(0);
+                	offY = GameScreen.atlasSprite.frame(this.sprite.currentFrame()).offsetY(0);
+                	ixx = this.sprite.width(0) + 5;
+        			iyy = this.sprite.height(0) + 10;
+                	ix += offX;
+                	iy += offY;
+                } else {
+                	ixx = this.sprite.width(0) + 5;
+        			iyy = this.sprite.height(0) + 10;
+                    if (this.subtype == 0) {
+                        iyy = this.sprite.height(0) - 10;
+                    }
+                }
+                if (array[j].intersects(x, y, ixx, ixx)) {
+                    if (this.active[nextCell] && this.type != 5) {
+                        // A bonus grid pays 10 per cell, or 20 with the magnet. Other grids pay 1,
+                        // or 2 with the magnet.
+                        if (this.bonus) {
+                            if (GameScreen.magnetActive) {
+                                GameScreen.coinsCollected += 20;
+                            }
+                            else {
+                                GameScreen.coinsCollected += 10;
+                            }
+                            this.selectedCell = -1;
+                        }
+                        else if (GameScreen.magnetActive) {
+                            GameScreen.coinsCollected += 2;
+                        }
+                        else {
+                            ++GameScreen.coinsCollected;
+                        }
+                        // No sound while popupDirty is set.
+                        if (!GameScreen.popupDirty) {
+                            GameScreen.playSound(8);
+                        }
+                    }
+                    if (this.active[nextCell] && this.type == 5) {
+                        if (this.subtype == 0) {
+                            GameScreen.powerTimer = 0;
+                            GameScreen.prevSpeed = GameScreen.speedLevel;
+                            ++GameScreen.powerUseD;
+                            // Speeds 10 to 14 go up by 2, and 15, 16 and 19 become 19. Any other
+                            // speed is left as it is, although the state and player changes below
+                            // still apply.
+                            switch (GameScreen.speedLevel) {
+                                case 10: {
+                                    GameScreen.speedLevel = 12;
+                                    break;
+                                }
+                                case 11: {
+                                    GameScreen.speedLevel = 13;
+                                    break;
+                                }
+                                case 12: {
+                                    GameScreen.speedLevel = 14;
+                                    break;
+                                }
+                                case 13: {
+                                    GameScreen.speedLevel = 15;
+                                    break;
+                                }
+                                case 14: {
+                                    GameScreen.speedLevel = 16;
+                                    break;
+                                }
+                                case 15: {
+                                    GameScreen.speedLevel = 19;
+                                    break;
+                                }
+                                case 16: {
+                                    GameScreen.speedLevel = 19;
+                                    break;
+                                }
+                                case 19: {
+                                    GameScreen.speedLevel = 19;
+                                    break;
+                                }
+                            }
+                            GameScreen.elapsedTicks = 200;
+                            GameScreen.runner.state = 10;
+                            Game.player.setAction(14);
+                            Game.player.setMode(5);
+                        }
+                        else if (this.subtype == 0) {
+                            GameScreen.powerTimer = 0;
+                        }
+                        else if (this.subtype == 1) {
+                            GameScreen.powerTimer = 0;
+                            GameScreen.startSlow();
+                            GameScreen.playSound(5);
+                        }
+                        else if (this.subtype == 3) {
+                            GameScreen.powerTimer = 0;
+                            GameScreen.playSound(10);
+                            ++GameScreen.continuesLeft;
+                            ++GameScreen.powerUseA;
+                        }
+                        else if (this.subtype == 2) {
+                            GameScreen.powerTimer = 0;
+                            GameScreen.startMagnet();
+                            GameScreen.playSound(6);
+                        }
+                        else if (this.subtype == 4) {
+                            GameScreen.powerTimer = 0;
+                            GameScreen.coinsCollected += 50;
+                            GameScreen.playSound(11);
+                            GameScreen.popupX = x;
+                            GameScreen.popupY = y;
+                        }
+                    }
+                    // Any hit marks the cell collected, whatever its type, so each cell pays out
+                    // only once.
+                    this.active[nextCell] = false;
+                }
+            }
+        }
+        
+        // Example: with colCount 5, the grid is removed once originX drops below -108.
+        if (this.originX + 18 * this.colCount + 18 < 0) {
+            GameScreen.events.removeElement(this);
+        }
+    }
+
+    /**
+     * Painting also moves cells. While slowActive is set, on grids other than type 5, cells left
+     * of x 190 move 25 px further left each paint. They also step vertically toward a target just
+     * above the player and are clamped at it. Cells further right move 25 px right until their
+     * base x reaches Game.rightLimit. The offsets build up on every paint call, so this movement
+     * speed depends on the paint rate.
+     */
+    public void paintCells(final Graphics graphics) {
+    	int drange = 0;
+    	int error1 = 0;
+        for (int i = 0; i < this.rowCount * this.colCount; ++i) {
+        	// Cells are skipped when the arrays do not match rowCount * colCount, for example
+        	// while setVariant is rebuilding them.
+        	if (active.length < i || active.length != this.rowCount * this.colCount) {
+        		System.out.println("tokens.length  === " + active.length + "\t\tcol: " + this.rowCount + "\t\trows: " + colCount + " \ti :====" + i);
+        		continue;
+        	}
+            if (this.active[i]) {
+                final int row = i / this.colCount;
+                final int col = i % this.colCount;
+                int x = this.originX + col * 18 ;
+                int y = this.originY + row * 17;
+                final int h = Game.baseY + Game.atlas.frame(Game.player.currentFrame()).height(0) + Game.atlas.frame(Game.player.currentFrame()).offsetY(0);
+                final int y2 = Game.baseY - Game.horizonOffset - Game.horizonAmplitude * GameScreen.sinLookup(Game.horizonPhase) / 10000;
+                if (GameScreen.slowActive && this.type != 5) {
+                	if (x + this.offsetX[i] < 190) {
+                		this.offsetX[i] -= 25;
+                        if (GameScreen.runner.state != 12 && GameScreen.runner.state != 13) {
+                            final int margin = 50;
+                            if (y + this.offsetY[i] < h - margin) {
+                                this.offsetY[i] += 20;
+                                if (y + this.offsetY[i] > h - margin) {
+                                    this.offsetY[i] = h - margin - y;
+                                }
+                            }
+                            else if (y + this.offsetY[i] > h - margin) {
+                                this.offsetY[i] -= 20;
+                                if (y + this.offsetY[i] < h - margin) {
+                                    this.offsetY[i] = h - margin - y;
+                                }
+                            }
+                        }
+                        else {
+                            // In runner states 12 and 13, the target is 55 px above the horizon
+                            // line instead, approached 10 px per paint from above.
+                            final int margin = 55;
+                            if (y + this.offsetY[i] < y2 - margin) {
+                                this.offsetY[i] += 10;
+                                if (y + this.offsetY[i] > y2 - margin) {
+                                    this.offsetY[i] = y2 - margin - y;
+                                }
+                            }
+                            else if (y > y2 - margin || y > h - margin) {
+                                this.offsetY[i] -= 20;
+                                if (y < y2 - margin) {
+                                    this.offsetY[i] = y2 - margin + y;
+                                }
+                            }
+                        }
+                    }
+                	else if (x < Game.rightLimit) {
+                		this.offsetX[i] += 25;
+                    }
+                }
+                this.sprite.setX(x + this.offsetX[i]);
+                this.sprite.setY(y + this.offsetY[i]);
+                this.sprite.paint(graphics);
+            }
+        }
+    }
+}
