@@ -32,14 +32,14 @@ public final class Animation extends RenderBase {
 	private int countHits(int flipBits, Particle[] parts, int n) {
 		int hits = 0;
 		if (this.frameCount > 0) {
-			hits = this.frames.collectParts(this.getFrameIndex(), flipBits, parts, n);
+			hits = this.frames.collectParts(this.getFrameId(), flipBits, parts, n);
 		}
 
 		return hits;
 	}
 
-	public final void drawFrames(Graphics g) {
-		int count = this.getFrameCount();
+	public final void paintHitBoxes(Graphics g) {
+		int count = this.getHitBoxCount();
 		int size = (count << 2) + count;
 		RenderBase.partBuffer = Particle.ensureCapacity(RenderBase.partBuffer, size);
 		int hits = this.countHits(this.flip, RenderBase.partBuffer, this.loops);
@@ -50,10 +50,10 @@ public final class Animation extends RenderBase {
 
 	}
 
-	public final int getFrameCount() {
+	public final int getHitBoxCount() {
 		int count = 0;
 		if (this.frameCount > 0) {
-			count = this.frames.getPartCount(this.getFrameIndex());
+			count = this.frames.getPartCount(this.getFrameId());
 		}
 
 		return count;
@@ -73,6 +73,19 @@ public final class Animation extends RenderBase {
 		this.setFrame(0);
 		this.curX = 0;
 		this.curY = 0;
+	}
+
+	public final void setSequence(int id) {
+		this.setAnim(id);
+	}
+
+	public final int getSequence() {
+		return this.animId;
+	}
+
+	public final void setSheet(SpriteSet s) {
+		this.frames = s;
+		this.frameInfo = null;
 	}
 
 	public final int getDuration() {
@@ -106,7 +119,7 @@ public final class Animation extends RenderBase {
 		this.stepMode = (byte) (this.frames.codes[this.baseIndex + this.frameIdx] >> 6 & 3);
 	}
 
-	public final boolean advance(int step) {
+	public final boolean update(int step) {
 		if (this.repeatsLeft == 0) {
 			return false;
 		} else if (this.frameCount == 0) {
@@ -193,7 +206,7 @@ public final class Animation extends RenderBase {
 		if (this.frames != null) {
 			if (this.frameCount != 0) {
 				int idx = this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
-				this.frames.drawFrame(g, idx, this.x, this.y, this.flip);
+				this.frames.paintFrame(g, idx, this.x, this.y, this.flip);
 				this.stepMode = 0;
 			}
 		}
@@ -211,26 +224,38 @@ public final class Animation extends RenderBase {
 
 	private FrameSpec loadFrameInfo() {
 		if (this.frameInfo == null) {
-			this.frameInfo = this.frames.getFrame(this.animId);
+			this.frameInfo = this.frames.getAnimBounds(this.animId);
 		}
 
 		return this.frameInfo;
 	}
 
-	public final int getLeft(int i) {
+	public final int getWidth(int i) {
 		return this.loadFrameInfo().getWidth(i);
 	}
 
-	public final int getTop(int i) {
+	public final int getHeight(int i) {
 		return this.loadFrameInfo().getHeight(i);
 	}
 
-	public final int getFrameIndex() {
+	public final int getFrameId() {
 		return this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
 	}
 
-	public final FrameSpec getFrameSpec() {
-		return this.frames.getSequence(this.getFrameIndex());
+	public final int getFrameIndex() {
+		return this.frame;
+	}
+
+	public final int getFrameCount() {
+		return this.frameCount;
+	}
+
+	public final FrameSpec getBodyBox() {
+		return this.frames.getFrame(this.getFrameId());
+	}
+
+	public final int getX() {
+		return this.x;
 	}
 
 	public final void setX(int x) {

@@ -9,7 +9,7 @@ public class BarfiMIDlet extends MIDlet
 	public void startApp()
 	{
 		if(screen == null) {
-			screen = new Game(this);
+			screen = new GameScreen(this);
 			Display.getDisplay(this).setCurrent(screen);
 		}
 		else
@@ -18,7 +18,7 @@ public class BarfiMIDlet extends MIDlet
 
 	public void destroyApp(boolean unconditional)
 	{
-		screen.setState(3);
+		screen.onVisibilityChange(3);
 	}
 
 

@@ -23,7 +23,7 @@ public final class CollisionManager {
 
     public static void resetOrigin() {
 
-        setOrigin(Engine.instance.fixedDelays, Engine.instance.routeTable);
+        setOrigin(Engine.instance.offsetX, Engine.instance.offsetY);
     }
 
     private static void setOrigin(int deltaX, int deltaY) {

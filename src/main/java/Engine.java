@@ -407,7 +407,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	 * Tests the held bit in the buffer the game reads; keys outside keyIndex's range are never
 	 * down.
 	 */
-	public final boolean isKeyDown(final byte key) {
+	public final boolean isKeyPressed(final byte key) {
 		return this.testKeyBit(key, (byte)64);
 	}
 
@@ -786,7 +786,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
 
 	/**
 	 * Only two screen sizes exist: a canvas of exactly 320x240 is landscape, and anything else is
-	 * treated as 240x320. The view is re-fitted only on a change.
+	 * treated as 240x400. The view is re-fitted only on a change.
 	 */
 	private boolean updateScreenSize() {
 		boolean b;
@@ -795,9 +795,9 @@ public abstract class Engine extends GameCanvas implements Runnable {
 				Engine.screenWidth = 320;
 				Engine.screenHeight = 240;
 			}
-		} else if (b = (Engine.screenWidth != 240 || Engine.screenHeight != 320)) {
+		} else if (b = (Engine.screenWidth != 240 || Engine.screenHeight != 400)) {
 			Engine.screenWidth = 240;
-			Engine.screenHeight = 320;
+			Engine.screenHeight = 400;
 		}
 		if (b) {
 			this.setViewSize(this.lastWidth, this.lastHeight);
@@ -829,7 +829,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	private static void shutdown() {
 		Engine.appState = 4;
 		Engine.gameThread = null;
-		ResourceLoader.release();
+		Resources.release();
 	}
 
 	public final void hideNotify() {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-public class GameScreen extends BaseCanvas implements GameData {
+public class GameScreen extends Engine implements GameData {
 
     private TextFont fontRenderer;
 
@@ -53,21 +53,21 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public static Animation pickupFxAnim;
 
-    public static SpriteSheet effectSheet;
+    public static SpriteSet effectSheet;
 
     private Animation groundAnim;
 
-    public SpriteSheet groundSheet;
+    public SpriteSet groundSheet;
 
     public int debugCode = 0;
 
     public String lastError = "";
 
-    public SpriteSheet[] buildingSheets;
+    public SpriteSet[] buildingSheets;
 
     public static short buildingOffset;
 
-    public SpriteSheet[] scenerySheets;
+    public SpriteSet[] scenerySheets;
 
     public static int speedDistance;
 
@@ -115,15 +115,15 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public static short loadProgress;
 
-    public SpriteSheet activeMenuSheet;
+    public SpriteSet activeMenuSheet;
 
-    public SpriteSheet popupSheet;
+    public SpriteSet popupSheet;
 
     public Image backgroundImage;
 
     public Image titleImage;
 
-    public static Game player;
+    public static PlayerCharacter player;
 
     public static byte speed;
 
@@ -135,21 +135,21 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public int groundOffset;
 
-    public SpriteSheet fightSheet;
+    public SpriteSet fightSheet;
 
     public Animation fightAnim;
 
     public Vector obstacles;
 
-    public SpriteSheet obstacleSheet;
+    public SpriteSet obstacleSheet;
 
-    public static SpriteSheet hitSheet;
+    public static SpriteSet hitSheet;
 
-    public static SpriteSheet smashSheet;
+    public static SpriteSet smashSheet;
 
     public short spawnTimer;
 
-    public SpriteSheet crashSheet;
+    public SpriteSet crashSheet;
 
     public static Animation crashAnim;
 
@@ -180,13 +180,13 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public Animation trainAnim;
 
-    public SpriteSheet trainSheet;
+    public SpriteSet trainSheet;
 
     public boolean trainActive;
 
     public Animation flyerAnim;
 
-    public SpriteSheet flyerSheet;
+    public SpriteSet flyerSheet;
 
     public boolean flyerActive;
 
@@ -200,7 +200,7 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public static int blinkTimer = 0;
 
-    public SpriteSheet chaserSheet;
+    public SpriteSet chaserSheet;
 
     public Animation chaserAnim;
 
@@ -212,9 +212,9 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public static int boostTimer = 0;
 
-    public SpriteSheet hudSheet;
+    public SpriteSet hudSheet;
 
-    public static SpriteSheet powerIconSheet;
+    public static SpriteSet powerIconSheet;
 
     public static Animation doubleValueBadge;
 
@@ -292,7 +292,7 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public int farLayerOffset;
 
-    public SpriteSheet mainMenuSheet;
+    public SpriteSet mainMenuSheet;
 
     private TextFont smallFont;
 
@@ -364,7 +364,7 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public boolean inputLocked;
 
-    public SpriteSheet shopSheet;
+    public SpriteSet shopSheet;
 
     public Animation moreGamesAnim;
 
@@ -410,7 +410,7 @@ public class GameScreen extends BaseCanvas implements GameData {
 
     public int viewHeight;
 
-    public static SoundManager soundManager;
+    public static MusicPlayer soundManager;
 
     public static String scoreUrl;
 
@@ -532,16 +532,16 @@ public class GameScreen extends BaseCanvas implements GameData {
         this.scrollDirection = 0;
     }
 
-    public void onStateChanged(int stateAction) {
+    public void setAppState(int stateAction) {
         if (stateAction == 0) {
             // random must exist before accessSaveBlock(0): a fresh save draws its device seed from
             // it.
-            soundManager = new SoundManager(this);
+            soundManager = new MusicPlayer();
 
             random = new Random();
 
-            setFrameInterval(80);
-            setRepeatDelay(700);
+            setMinSpan(80);
+            setMaxSpan(700);
             accessSaveBlock(0);
 
             if (firstLogo == null) {
@@ -596,15 +596,15 @@ public class GameScreen extends BaseCanvas implements GameData {
             releaseResources();
             accessSaveBlock(1);
         }
-        super.onStateChanged(stateAction);
+        super.setAppState(stateAction);
     }
 
-    public void tick() {
-        this.frameTime = getFrameInterval();
+    public void update() {
+        this.frameTime = tickBudget;
         this.frameTime = 80;
         if (unsupportedMode)
             return;
-        updateKeys();
+        swapKeyBuffers();
         if (state == 4) {
             // The menu counts key presses into debugCode: +2, +3 and -4. A negative value or
             // exactly 3 locks it at 5000. One press of each key gives 2 + 3 - 4 = 1, which turns
@@ -1033,7 +1033,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                 if (backPressed() && canGoBack) {
                     state = 7;
                 }
-                if (anyKeyPressed())
+                if (keyEdge)
                     flushInput();
                 break;
             case 6:
@@ -1071,7 +1071,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                         endDoubleValue();
                         endMagnet();
                         crashed = false;
-                        Game.x = 60;
+                        PlayerCharacter.screenX = 60;
                         continues--;
                         this.continueTimer = 100;
                         this.continuePrompt = false;
@@ -1668,11 +1668,11 @@ public class GameScreen extends BaseCanvas implements GameData {
             if (!upPressed() && !jumpPressed()) {
                 // In action 13, up raises glideY and down lowers it, 3 per frame, within 120 to
                 // 180.
-                if ((downPressed() || slidePressed()) && Game.glideY > 120) {
-                    Game.glideY -= 3;
+                if ((downPressed() || slidePressed()) && PlayerCharacter.jumpHeight > 120) {
+                    PlayerCharacter.jumpHeight -= 3;
                 }
-            } else if (Game.glideY < 180) {
-                Game.glideY += 3;
+            } else if (PlayerCharacter.jumpHeight < 180) {
+                PlayerCharacter.jumpHeight += 3;
             }
         }
         // Powers can only be started from running or idle (0 or 17), after the tutorial, and while
@@ -1776,8 +1776,8 @@ public class GameScreen extends BaseCanvas implements GameData {
             } else if (bikeKeyPressed() && !powerUsed && tutorialDone && bikeStock > 0) {
                 powerTime = -1;
                 player.action = 9;
-                Game.bodyAnim.setSequence(8);
-                Game.bodyAnim.setFrameIndex(5);
+                PlayerCharacter.animator.setSequence(8);
+                PlayerCharacter.animator.setFrame(5);
                 savedSpeed = speed;
                 bikeUses++;
                 speed = 25;
@@ -1821,7 +1821,7 @@ public class GameScreen extends BaseCanvas implements GameData {
         if (player.action == 5) {
             // The fight choice is only taken during the first four frames of the animation. The
             // fight key picks 1, and any other key locks in 2.
-            if (Game.bodyAnim.getFrameIndex() < 4 && fightChoice == 0) {
+            if (PlayerCharacter.animator.getFrameIndex() < 4 && fightChoice == 0) {
                 if (fightPressed()) {
                     fightChoice = 1;
                     // A fight key press sets fightCounter to -1, which stops it. The timeout below
@@ -1829,7 +1829,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                     fightCounter = -1;
                     messageTimer = 20;
                     fightStarted = true;
-                } else if (anyKeyPressed()) {
+                } else if (keyEdge) {
                     fightChoice = 2;
                 }
             }
@@ -1839,18 +1839,18 @@ public class GameScreen extends BaseCanvas implements GameData {
             // After 8 frames without the fight key, the fight ends. If the chaser is far enough
             // behind, the player loses a speed step (action 4); otherwise the run ends in action
             // 7.
-            if (fightCounter > 8 && Game.bodyAnim.getFrameIndex() >= 4) {
+            if (fightCounter > 8 && PlayerCharacter.animator.getFrameIndex() >= 4) {
                 messageTimer = 20;
                 fightCounter = -1;
                 if (chaserX <= -5) {
                     player.action = 4;
-                    Game.bodyAnim.setSequence(10);
-                    Game.bodyAnim.setFrameIndex(5);
+                    PlayerCharacter.animator.setSequence(10);
+                    PlayerCharacter.animator.setFrame(5);
                     slowDown();
                 } else {
                     player.action = 7;
-                    Game.bodyAnim.setSequence(22);
-                    Game.bodyAnim.setFrameIndex(5);
+                    PlayerCharacter.animator.setSequence(22);
+                    PlayerCharacter.animator.setFrame(5);
                 }
             }
             flushInput();
@@ -1945,7 +1945,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                 powerUsed = false;
                 fightChoice = 0;
                 deathCause = -1;
-                player = new Game();
+                player = new PlayerCharacter();
                 speed = 10;
                 gameOver = false;
                 lastObstacleType = -1;
@@ -1991,13 +1991,13 @@ public class GameScreen extends BaseCanvas implements GameData {
                 crashAnim = new Animation();
                 crashAnim.setSheet(crashSheet);
                 crashAnim.setSequence(0);
-                crashAnim.setFrameIndex(crashAnim.getFrameCount() - 1);
+                crashAnim.setFrame(crashAnim.getFrameCount() - 1);
                 crashAnim.setX(480);
                 crashAnim.setY(480);
                 smashAnim = new Animation();
                 smashAnim.setSheet(crashSheet);
                 smashAnim.setSequence(0);
-                smashAnim.setFrameIndex(smashAnim.getFrameCount() - 1);
+                smashAnim.setFrame(smashAnim.getFrameCount() - 1);
                 smashAnim.setX(480);
                 smashAnim.setY(480);
                 effectSheet = Resources.loadSheet(20481);
@@ -2039,12 +2039,12 @@ public class GameScreen extends BaseCanvas implements GameData {
                 chaserShadowAnim.setSequence(5);
                 break;
             case 80:
-                buildingSheets = new SpriteSheet[26];
+                buildingSheets = new SpriteSet[26];
                 for (int i = 0; i < buildingSheets.length; i++) {
                     buildingSheets[i] = Resources.loadSheet(14336 + i);
                     buildingSheets[i].load(Resources.loadBytes(14362 + i));
                 }
-                scenerySheets = new SpriteSheet[13];
+                scenerySheets = new SpriteSet[13];
                 for (int i = 0; i < scenerySheets.length; i++) {
                     scenerySheets[i] = Resources.loadSheet(15360 + i);
                     scenerySheets[i].load(Resources.loadBytes(15373 + i));
@@ -2105,7 +2105,7 @@ public class GameScreen extends BaseCanvas implements GameData {
         clearMenuSprite();
         fightChoice = 0;
         deathCause = -1;
-        player = new Game();
+        player = new PlayerCharacter();
         speed = 10;
         gameOver = false;
         lastObstacleType = -1;
@@ -2143,13 +2143,13 @@ public class GameScreen extends BaseCanvas implements GameData {
         crashAnim = new Animation();
         crashAnim.setSheet(crashSheet);
         crashAnim.setSequence(0);
-        crashAnim.setFrameIndex(crashAnim.getFrameCount() - 1);
+        crashAnim.setFrame(crashAnim.getFrameCount() - 1);
         crashAnim.setX(480);
         crashAnim.setY(480);
         smashAnim = new Animation();
         smashAnim.setSheet(crashSheet);
         smashAnim.setSequence(0);
-        smashAnim.setFrameIndex(smashAnim.getFrameCount() - 1);
+        smashAnim.setFrame(smashAnim.getFrameCount() - 1);
         smashAnim.setX(480);
         smashAnim.setY(480);
         effectSheet = Resources.loadSheet(20481);
@@ -2190,12 +2190,12 @@ public class GameScreen extends BaseCanvas implements GameData {
         chaserAnim.setSequence(0);
         chaserShadowAnim = new Animation(chaserSheet);
         chaserShadowAnim.setSequence(5);
-        buildingSheets = new SpriteSheet[26];
+        buildingSheets = new SpriteSet[26];
         for (int i = 0; i < buildingSheets.length; i++) {
             buildingSheets[i] = Resources.loadSheet(14336 + i);
             buildingSheets[i].load(Resources.loadBytes(14362 + i));
         }
-        scenerySheets = new SpriteSheet[13];
+        scenerySheets = new SpriteSet[13];
         for (int i = 0; i < scenerySheets.length; i++) {
             scenerySheets[i] = Resources.loadSheet(15360 + i);
             scenerySheets[i].load(Resources.loadBytes(15373 + i));
@@ -2228,9 +2228,9 @@ public class GameScreen extends BaseCanvas implements GameData {
         tipIndex = 0;
         tipShowing = false;
         pendingTip = false;
-        Game.legAnim = null;
-        Game.bodyAnim = null;
-        Game.fxAnim = null;
+        PlayerCharacter.spriteSet = null;
+        PlayerCharacter.animator = null;
+        PlayerCharacter.shadowAnimator = null;
         player = null;
         obstacles = null;
         obstacleSheet = null;
@@ -2876,7 +2876,7 @@ public class GameScreen extends BaseCanvas implements GameData {
         // (type 17) exists, the pickup goes 90 px past its right edge.
         if (spawnTimer == spawnInterval / 2 + 5 && player.action != 13 && player.action != 12 && player.action != 14 && player.action != 11) {
             if (!noRailEnd) {
-                int pickupX = ((Obstacle) obstacles.elementAt(railEndIndex)).x + ((Obstacle) obstacles.elementAt(railEndIndex)).anim.getWidth(0) + 90;
+                int pickupX = ((Obstacle) obstacles.elementAt(railEndIndex)).x + ((Obstacle) obstacles.elementAt(railEndIndex)).bodyAnim.getWidth(0) + 90;
                 pickups.addElement(new Pickup(6, pickupX));
             } else if (!tutorialMode || tutorialDone) {
                 pickups.addElement(new Pickup(6));
@@ -2928,20 +2928,20 @@ public class GameScreen extends BaseCanvas implements GameData {
         }
         // Player hit boxes are fetched in animation space and then moved to the player's screen
         // position. They are rebuilt every frame because the frame, and so the box count, changes.
-        HitBox[] playerBoxes = new HitBox[Game.bodyAnim.getHitBoxCount()];
+        Particle[] playerBoxes = new Particle[PlayerCharacter.animator.getHitBoxCount()];
         for (int i = 0; i < playerBoxes.length; i++) {
-            playerBoxes[i] = new HitBox();
+            playerBoxes[i] = new Particle();
         }
-        Game.bodyAnim.getHitBoxes(playerBoxes);
+        PlayerCharacter.animator.collectParts(playerBoxes);
         for (int i = 0; i < playerBoxes.length; i++) {
             if (player.action != 13 && player.action != 12 && player.action != 14) {
-                playerBoxes[i].translate(Game.x, Game.groundY);
+                playerBoxes[i].translate(PlayerCharacter.screenX, PlayerCharacter.screenHeight);
             } else {
                 // During actions 12 to 14 the player's height follows the jump arc. Example: with
                 // jumpHeight 100 at angle 30, sin gives 5000, which lifts the boxes by 50 px above
                 // jumpBase.
-                int y = Game.groundY - Game.jumpBase - Game.jumpHeight * sin(Game.jumpAngle) / 10000;
-                playerBoxes[i].translate(Game.x, y);
+                int y = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * sin(PlayerCharacter.stateTimer) / 10000;
+                playerBoxes[i].translate(PlayerCharacter.screenX, y);
             }
         }
         for (int i = 0; i < pickups.size(); i++) {
@@ -2976,11 +2976,11 @@ public class GameScreen extends BaseCanvas implements GameData {
             }
             // Collision is skipped during action 3, while invincible, and when debugCode is 1.
             if (player.action != 3 && debugCode != 1 && !invincible) {
-                HitBox[] obstacleBoxes = new HitBox[obstacle.anim.getHitBoxCount()];
+                Particle[] obstacleBoxes = new Particle[obstacle.bodyAnim.getHitBoxCount()];
                 for (int k = 0; k < obstacleBoxes.length; k++) {
-                    obstacleBoxes[k] = new HitBox();
+                    obstacleBoxes[k] = new Particle();
                 }
-                obstacle.anim.getHitBoxes(obstacleBoxes);
+                obstacle.bodyAnim.collectParts(obstacleBoxes);
                 for (int k = 0; k < obstacleBoxes.length; k++) {
                     if (obstacle.type == 8) {
                         // Obstacle boxes sit on a baseline of 380, or 415 for type 8. Type 10 is
@@ -3056,12 +3056,12 @@ public class GameScreen extends BaseCanvas implements GameData {
                                             case 2:
                                                 deathCause = 1;
                                                 // Kinds 2 and 8 stop the run on the spot. Speed 0
-                                                // makes updateChaser set caught, and Game.x snaps to
+                                                // makes updateChaser set caught, and PlayerCharacter.screenX snaps to
                                                 // the obstacle.
                                                 if (player.action != 9 && player.action != 9) {
                                                     player.action = 8;
                                                     speed = 0;
-                                                    Game.x = obstacle.x;
+                                                    PlayerCharacter.screenX = obstacle.x;
                                                     break;
                                                 }
                                                 player.action = 3;
@@ -3102,7 +3102,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                 break;
                                             case 6:
                                                 if (player.action == 11) {
-                                                    obstacle.anim.setSequence(3);
+                                                    obstacle.bodyAnim.setSequence(3);
                                                     enemiesDefeated++;
                                                     obstacle.smashed = true;
                                                     smashAnim.setSequence(0);
@@ -3118,11 +3118,11 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                 if (player.action != 13 && player.action != 12 && player.action != 14) {
                                                     if (player.action != 21 && player.action != 1 && player.action != 23 && player.action != 22
                                                             && player.action != 10) {
-                                                        int frame = obstacle.anim.getFrameIndex();
-                                                        if (player.action == 2 && frame >= obstacle.anim.getFrameCount() - 2) {
-                                                            obstacle.anim.getHeight(0);
-                                                            smashSheet.getFrame(obstacle.anim.getFrameId()).getOffsetY(0);
-                                                            obstacle.anim.setSequence(3);
+                                                        int frame = obstacle.bodyAnim.getFrameIndex();
+                                                        if (player.action == 2 && frame >= obstacle.bodyAnim.getFrameCount() - 2) {
+                                                            obstacle.bodyAnim.getHeight(0);
+                                                            smashSheet.getFrame(obstacle.bodyAnim.getFrameId()).getOffsetY(0);
+                                                            obstacle.bodyAnim.setSequence(3);
                                                             enemiesDefeated++;
                                                             obstacle.smashed = true;
                                                             smashAnim.setSequence(0);
@@ -3135,10 +3135,10 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    Game.bodyAnim.getFrameIndex();
+                                                    PlayerCharacter.animator.getFrameIndex();
                                                     if (player.action != 1 && player.action != 23 && player.action != 22 || playerBoxes[k].kind == 1) {
                                                         if (player.action == 10) {
-                                                            obstacle.anim.setSequence(3);
+                                                            obstacle.bodyAnim.setSequence(3);
                                                             enemiesDefeated++;
                                                             obstacle.smashed = true;
                                                             smashAnim.setSequence(0);
@@ -3151,15 +3151,15 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    obstacle.anim.getHeight(0);
-                                                    smashSheet.getFrame(obstacle.anim.getFrameId()).getOffsetY(0);
-                                                    obstacle.anim.setSequence(3);
+                                                    obstacle.bodyAnim.getHeight(0);
+                                                    smashSheet.getFrame(obstacle.bodyAnim.getFrameId()).getOffsetY(0);
+                                                    obstacle.bodyAnim.setSequence(3);
                                                     enemiesDefeated++;
                                                     obstacle.smashed = true;
                                                     smashAnim.setSequence(0);
                                                     break;
                                                 }
-                                                obstacle.anim.setSequence(3);
+                                                obstacle.bodyAnim.setSequence(3);
                                                 enemiesDefeated++;
                                                 obstacle.smashed = true;
                                                 smashAnim.setSequence(0);
@@ -3169,7 +3169,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                 // while it is smashed.
                                                 if (player.action == 11) {
                                                     obstacle.x += 20;
-                                                    obstacle.anim.setSequence(6);
+                                                    obstacle.bodyAnim.setSequence(6);
                                                     enemiesDefeated++;
                                                     obstacle.smashed = true;
                                                     smashAnim.setSequence(0);
@@ -3188,13 +3188,13 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    Game.bodyAnim.getFrameIndex();
-                                                    int quarter = Game.bodyAnim.getFrameCount() / 4;
-                                                    Game.bodyAnim.getFrameCount();
-                                                    int quarterAgain = Game.bodyAnim.getFrameCount() / 4;
+                                                    PlayerCharacter.animator.getFrameIndex();
+                                                    int quarter = PlayerCharacter.animator.getFrameCount() / 4;
+                                                    PlayerCharacter.animator.getFrameCount();
+                                                    int quarterAgain = PlayerCharacter.animator.getFrameCount() / 4;
                                                     if (player.action != 1 && player.action != 23 && player.action != 22 || playerBoxes[k].kind == 1) {
                                                         if (player.action == 10) {
-                                                            obstacle.anim.setSequence(2);
+                                                            obstacle.bodyAnim.setSequence(2);
                                                             enemiesDefeated++;
                                                             obstacle.smashed = true;
                                                             smashAnim.setSequence(0);
@@ -3207,13 +3207,13 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    obstacle.anim.setSequence(2);
+                                                    obstacle.bodyAnim.setSequence(2);
                                                     enemiesDefeated++;
                                                     obstacle.smashed = true;
                                                     smashAnim.setSequence(0);
                                                     break;
                                                 }
-                                                obstacle.anim.setSequence(2);
+                                                obstacle.bodyAnim.setSequence(2);
                                                 enemiesDefeated++;
                                                 obstacle.smashed = true;
                                                 smashAnim.setSequence(0);
@@ -3223,7 +3223,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                                                 if (player.action != 9 && player.action != 9) {
                                                     player.action = 8;
                                                     speed = 0;
-                                                    Game.x = obstacle.x + 20;
+                                                    PlayerCharacter.screenX = obstacle.x + 20;
                                                     break;
                                                 }
                                                 player.action = 3;
@@ -3325,15 +3325,15 @@ public class GameScreen extends BaseCanvas implements GameData {
         int frame = chaserAnim.getFrameIndex();
         if (chaserAnim.getSequence() == 1) {
             chaserShadowAnim.setSequence(5);
-            chaserShadowAnim.setFrameIndex(frame);
+            chaserShadowAnim.setFrame(frame);
             chaserShadowAnim.paintAt(graphics, chaserX, 400, 0);
         } else if (chaserAnim.getSequence() == 2) {
             chaserShadowAnim.setSequence(6);
-            chaserShadowAnim.setFrameIndex(frame);
+            chaserShadowAnim.setFrame(frame);
             chaserShadowAnim.paintAt(graphics, chaserX, 400, 0);
         } else if (chaserAnim.getSequence() == 0) {
             chaserShadowAnim.setSequence(7);
-            chaserShadowAnim.setFrameIndex(frame);
+            chaserShadowAnim.setFrame(frame);
             chaserShadowAnim.paintAt(graphics, chaserX, 400, 0);
         }
     }
@@ -3418,7 +3418,7 @@ public class GameScreen extends BaseCanvas implements GameData {
         }
     }
 
-    public void paintScreen(Graphics graphics) {
+    public void render(Graphics graphics) {
         try {
             // Screens wider than 240 get only a notice. tick returns early while unsupportedMode
             // is set, so nothing else runs.
@@ -3467,7 +3467,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                     break;
                 case 5:
                     graphics.setColor(0);
-                    graphics.fillRect(0, 0, getCanvasWidth(), getCanvasHeight());
+                    graphics.fillRect(0, 0, getScreenWidth(), getScreenHeight());
                     for (int i = 0; i < 10; i++) {
                         int x = i % 2 == 0 ? getWidth() / 4 : 3 * getWidth() / 4;
                         int row = 20 * (i / 2);
@@ -3490,7 +3490,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                     paintGame(graphics);
                     // The fight prompt shows during the first four frames of action 5, and only
                     // once any message has finished.
-                    if (player != null && player.action == 5 && messageTimer <= 0 && Game.bodyAnim.getFrameIndex() < 4) {
+                    if (player != null && player.action == 5 && messageTimer <= 0 && PlayerCharacter.animator.getFrameIndex() < 4) {
                         paintFight(graphics);
                         message = "";
                     }
@@ -3602,7 +3602,7 @@ public class GameScreen extends BaseCanvas implements GameData {
     }
 
     public void flushInput() {
-        clearKeys();
+        clearKeyStates();
     }
 
     public boolean codeKeyAltPressed() {
@@ -5070,7 +5070,7 @@ public class GameScreen extends BaseCanvas implements GameData {
         // The clip height is rounded down to whole lines. Example: height 110 with 16 px lines
         // shows 6 lines in 96 px.
         int clipHeight = height / textLayout.getLineHeight() * textLayout.getLineHeight();
-        updateKeys();
+        swapKeyBuffers();
         this.viewHeight = height;
         // This guard avoids dividing by zero when all lines fit.
         if (lineCount - visibleLines != 0) {
@@ -5221,26 +5221,26 @@ public class GameScreen extends BaseCanvas implements GameData {
         // Fields are read in exactly the order accessSaveBlock(1) writes them. Adding or moving a
         // field needs both sides changed together, or an existing save is misread.
         if (mode == 0) {
-            BaseCanvas.readBuffer = readRecord(0);
-            BaseCanvas.readPosition = 0;
-            if (BaseCanvas.readBuffer != null) {
-                highScore = BaseCanvas.readInt();
-                totalCoins = BaseCanvas.readInt();
-                gliderStock = BaseCanvas.readInt();
-                skatesStock = BaseCanvas.readInt();
-                bikeStock = BaseCanvas.readInt();
-                maskStock = BaseCanvas.readInt();
-                longestDistance = BaseCanvas.readInt();
-                totalDistance = BaseCanvas.readInt();
-                totalCoinsCollected = BaseCanvas.readInt();
-                maskLevel = BaseCanvas.readInt();
-                skatesLevel = BaseCanvas.readInt();
-                gliderLevel = BaseCanvas.readInt();
-                magnetLevel = BaseCanvas.readInt();
-                doubleValueLevel = BaseCanvas.readInt();
-                bikeLevel = BaseCanvas.readInt();
-                continues = BaseCanvas.readInt();
-                deviceId = BaseCanvas.readString();
+            Engine.readBuffer = loadRecordStore(0);
+            Engine.readPos = 0;
+            if (Engine.readBuffer != null) {
+                highScore = Engine.readInt();
+                totalCoins = Engine.readInt();
+                gliderStock = Engine.readInt();
+                skatesStock = Engine.readInt();
+                bikeStock = Engine.readInt();
+                maskStock = Engine.readInt();
+                longestDistance = Engine.readInt();
+                totalDistance = Engine.readInt();
+                totalCoinsCollected = Engine.readInt();
+                maskLevel = Engine.readInt();
+                skatesLevel = Engine.readInt();
+                gliderLevel = Engine.readInt();
+                magnetLevel = Engine.readInt();
+                doubleValueLevel = Engine.readInt();
+                bikeLevel = Engine.readInt();
+                continues = Engine.readInt();
+                deviceId = Engine.readString();
             } else {
                 highScore = 0;
                 totalCoins = 0;
@@ -5259,7 +5259,7 @@ public class GameScreen extends BaseCanvas implements GameData {
                 bikeLevel = 0;
                 continues = 0;
                 deviceSeed = random.nextInt();
-                deviceId = BaseCanvas.getDeviceId();
+                deviceId = Engine.readDeviceId();
                 // The seed is an int widened to long before it is negated, so even
                 // Integer.MIN_VALUE comes out positive.
                 if (deviceSeed < 0L) {
@@ -5270,30 +5270,30 @@ public class GameScreen extends BaseCanvas implements GameData {
                 }
                 accessSaveBlock(1);
             }
-            BaseCanvas.readBuffer = null;
+            Engine.readBuffer = null;
         } else if (mode == 1) {
             // 16 ints take 64 bytes. The rest of the 256 bytes holds deviceId.
-            BaseCanvas.writeBuffer = new byte[256];
-            BaseCanvas.writePosition = 0;
-            BaseCanvas.writeInt(highScore);
-            BaseCanvas.writeInt(totalCoins);
-            BaseCanvas.writeInt(gliderStock);
-            BaseCanvas.writeInt(skatesStock);
-            BaseCanvas.writeInt(bikeStock);
-            BaseCanvas.writeInt(maskStock);
-            BaseCanvas.writeInt(longestDistance);
-            BaseCanvas.writeInt(totalDistance);
-            BaseCanvas.writeInt(totalCoinsCollected);
-            BaseCanvas.writeInt(maskLevel);
-            BaseCanvas.writeInt(skatesLevel);
-            BaseCanvas.writeInt(gliderLevel);
-            BaseCanvas.writeInt(magnetLevel);
-            BaseCanvas.writeInt(doubleValueLevel);
-            BaseCanvas.writeInt(bikeLevel);
-            BaseCanvas.writeInt(continues);
-            BaseCanvas.writeString(deviceId);
-            writeRecord(0, BaseCanvas.writeBuffer);
-            BaseCanvas.writeBuffer = null;
+            Engine.writeBuffer = new byte[256];
+            Engine.writePos = 0;
+            Engine.writeInt(highScore);
+            Engine.writeInt(totalCoins);
+            Engine.writeInt(gliderStock);
+            Engine.writeInt(skatesStock);
+            Engine.writeInt(bikeStock);
+            Engine.writeInt(maskStock);
+            Engine.writeInt(longestDistance);
+            Engine.writeInt(totalDistance);
+            Engine.writeInt(totalCoinsCollected);
+            Engine.writeInt(maskLevel);
+            Engine.writeInt(skatesLevel);
+            Engine.writeInt(gliderLevel);
+            Engine.writeInt(magnetLevel);
+            Engine.writeInt(doubleValueLevel);
+            Engine.writeInt(bikeLevel);
+            Engine.writeInt(continues);
+            Engine.writeString(deviceId);
+            saveRecordStore(0, Engine.writeBuffer);
+            Engine.writeBuffer = null;
         }
     }
 
@@ -5394,8 +5394,8 @@ public class GameScreen extends BaseCanvas implements GameData {
         // Sequence 11 is drawn at a fixed point behind the player by paintPickupFxFixed. Every
         // other sequence follows the centre of the player's body box.
         if (pickupFxAnim.getSequence() != 11) {
-            pickupFxAnim.setX(Game.x + Game.bodyAnim.getBodyBox().width / 2);
-            pickupFxAnim.setY(Game.y + Game.bodyAnim.getBodyBox().top + Game.bodyAnim.getBodyBox().height / 2);
+            pickupFxAnim.setX(PlayerCharacter.screenX + PlayerCharacter.animator.getBodyBox().width / 2);
+            pickupFxAnim.setY(PlayerCharacter.drawY + PlayerCharacter.animator.getBodyBox().top + PlayerCharacter.animator.getBodyBox().height / 2);
             pickupFxAnim.paint(graphics);
         }
     }
@@ -5591,11 +5591,11 @@ public class GameScreen extends BaseCanvas implements GameData {
     }
 
     public void clearTouchZones() {
-        TouchControls.reset((byte) 0);
+        CollisionManager.unregisterType((byte) 0);
     }
 
     public void addTouchZone(byte key, int x, int y, int width, int height) {
-        TouchControls.add(TouchZone.create(key, x, y, width, height));
+        CollisionManager.register(Zone.create(key, x, y, width, height));
     }
 
     // Maps screen areas to keys for the current screen.

@@ -6,7 +6,7 @@ public final class MusicPlayer {
 	public static final String[] trackPaths = { "/titleTrack1.mid", "/inGame1.mid", "/ButtonSelection1.mid" };
 	public final void play(int nTrackIndex, int nLoopCount) {
 		try {
-			if(!Game.musicEnabled) return;
+			if(!GameScreen.soundOn) return;
 			stop();
 
 			player = Manager.createPlayer(getClass().getResourceAsStream(trackPaths[nTrackIndex]), "audio/midi");

@@ -48,7 +48,7 @@ public final class SpriteFrame extends RenderBase {
    }
 
    public static void loadImages(SpriteFrame[] frames, int index, byte[] source) {
-      Image image = ResourceLoader.loadImage(index, source);
+      Image image = Resources.loadImage(index, source);
 
       for(int i = 0; i < frames.length; ++i) {
          frames[i].image = image;

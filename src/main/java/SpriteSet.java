@@ -15,7 +15,7 @@ public final class SpriteSet
 	 * @return a {@link FrameSpec FrameSpec} describing the
 	 *         requested frame
 	 */
-	public final FrameSpec getFrame(final int frame) {
+	public final FrameSpec getAnimBounds(final int frame) {
 		if(partCache == null) {
 			partCache = new FrameSpec[countFrames()];
 		}
@@ -37,7 +37,7 @@ public final class SpriteSet
 	 * @return a {@link FrameSpec FrameSpec} describing the
 	 *         requested sequence
 	 */
-	public final FrameSpec getSequence(final int seq) {
+	public final FrameSpec getFrame(final int seq) {
 		if(frameCache == null) {
 			frameCache = new FrameSpec[countSequences()];
 		}
@@ -73,7 +73,7 @@ public final class SpriteSet
 			int x = (val<<10) >> 22;
 			int y = (val<<20) >> 22;
 
-			FrameSpec f = getSequence(idx);
+			FrameSpec f = getFrame(idx);
 
 			int fx, fy;
 			if(dir != NO_TRANSFORM) {
@@ -262,7 +262,7 @@ public final class SpriteSet
 				}
 				f.width = w;
 				f.height = h;
-				f.type = type;
+				f.kind = type;
 				f.layer = (onTop) ? 4 : 3;
 
 				k++;
@@ -292,7 +292,7 @@ public final class SpriteSet
 		return partOffsets[index] & 0x3ff;
 	}
 
-	public final void drawFrame(final Graphics g, final int index, final int x,
+	public final void paintFrame(final Graphics g, final int index, final int x,
 			final int y, final int dir) {
 		int end,start = partCounts[index];
 		end = (start >>> 16) + (start & 0xff);
@@ -482,6 +482,34 @@ public final class SpriteSet
 		input = null;
 
 		return s;
+	}
+
+	/**
+	 * Reads the frames file: a u16 count S, S records of ten s16 values
+	 * in {@link SpriteFrame#readFrame readFrame} order, then one PNG
+	 * (at offset 2 + 20 * S) shared by all frames.
+	 *
+	 * @param data the frames file
+	 */
+	public final void load(final byte[] data) {
+		int n = ((data[0] & 0xff) << 8) | (data[1] & 0xff);
+		SpriteFrame[] f = new SpriteFrame[n];
+		short[] rec = new short[10];
+		int p = 2;
+
+		for (int i = 0; i < n; i++) {
+			for (int k = 0; k < 10; k++, p += 2) {
+				rec[k] = (short) ((data[p] << 8) | (data[p + 1] & 0xff));
+			}
+			f[i] = new SpriteFrame();
+			f[i].readFrame(rec);
+		}
+		SpriteFrame.loadImages(f, p, data);
+
+		frames = f;
+		// bounds depend on the frames
+		frameCache = null;
+		partCache = null;
 	}
 
 	

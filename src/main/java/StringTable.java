@@ -71,7 +71,7 @@ public final class StringTable {
 		}
 	}
 
-	public final String getString(int idx) {
+	public final String get(int idx) {
 		if(cache != null)
 			return cache[idx];
 		

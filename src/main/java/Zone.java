@@ -16,7 +16,7 @@ public final class Zone {
 	public long startTime;
 	private static final Object LOCK = new Object();
 	public boolean dirty;
-	public ZoneCallback callback;
+	public CollisionManager.Entry callback;
 	public byte phase;
 	public boolean paused;
 	public boolean busy;

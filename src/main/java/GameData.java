@@ -1,38 +1,38 @@
-public interface StageLayoutTables {
-	static final byte[] slotOffsets = buildSlotOffsets();
-	static final byte[] pairSlots = buildPairSlots();
-	static final byte[] stepSlots = buildStepSlots();
-	static final byte[] rowPatterns = buildRowPatterns();
-	static final byte[] tileCodes = buildTileCodes();
-	static final byte[] tileCodesWide = buildTileCodesWide();
-	static final byte[] tileCodesExt = buildTileCodesExt();
-	static final byte[] tileCodesAlt = buildTileCodesAlt();
-	static final byte[] bitmapCodes = buildBitmapCodes();
-	static final short[] fixedDelays = { 5716, 5716, 5716 };
-	static final short[][][] routeTable = buildRouteTable();
-	static final short[] routeDelays = buildRouteDelays();
-	static final short[] speedLevels = { 10, 12, 14, 16, 18, 20, 22 };
-	static final short[] speedLevelsB = { 10, 12, 14, 16, 18, 20, 22 };
-	static final short[] speedLevelsC = { 10, 12, 14, 16, 18, 20, 22 };
-	static final boolean[][][] mapMasks = buildMapMasks();
-	static final boolean[][][] singleMask = { { { true }}};
-	static final boolean[][][] pairMask = { { { true, true }}};
-	static final boolean[][][] toggleMasks = buildToggleMasks();
-	static final boolean[][][] gridMasks = buildGridMasks();
-	static final boolean[][][] fullRowMask = { { { true, true, true, true, true, true, true, true, true, true, true, true, true } } };
-	static final boolean[][][] checkerMasks = buildCheckerMasks();
-	static final short[] timeLimits = { 400, 600, 800, 1000, 1200, 1200 };
-	static final short[] timeLimitsB = { 400, 600, 800, 1000, 1200, 1200 };
-	static final short[] timeLimitsC = { 400, 600, 800, 1000, 1200, 1200 };
-	static final short[] timeLimitsD = { 400, 600, 800, 1000, 1200, 1200 };
-	static final short[] timeLimitsE = { 400, 600, 800, 1000, 1200, 1200 };
-	static final short[] timeLimitsF = { 400, 600, 800, 1000, 1200, 1200 };
-	static final byte[] pairLimits = { 100, 100 };
-	static final short[] thresholds = { 320, 275, 275 };
+public interface GameData {
+	static final byte[] SPAWNS_10 = buildSlotOffsets();
+	static final byte[] SPAWNS_11 = buildPairSlots();
+	static final byte[] SPAWNS_12 = buildStepSlots();
+	static final byte[] SPAWNS_13 = buildRowPatterns();
+	static final byte[] SPAWNS_14 = buildTileCodes();
+	static final byte[] SPAWNS_15 = buildTileCodesWide();
+	static final byte[] SPAWNS_16 = buildTileCodesExt();
+	static final byte[] SPAWNS_19 = buildTileCodesAlt();
+	static final byte[] POWERED_SPAWNS = buildBitmapCodes();
+	static final short[] SCENERY_WIDTHS = { 5716, 5716, 5716 };
+	static final short[][][] SCENERY_LAYOUT = buildRouteTable();
+	static final short[] BIKE_TIMES = buildRouteDelays();
+	static final short[] MASK_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
+	static final short[] SKATES_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
+	static final short[] GLIDER_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
+	static final boolean[][][] layouts0 = buildMapMasks();
+	static final boolean[][][] layouts5 = { { { true }}};
+	static final boolean[][][] layouts4 = { { { true, true }}};
+	static final boolean[][][] layouts6 = buildToggleMasks();
+	static final boolean[][][] layouts1 = buildGridMasks();
+	static final boolean[][][] layouts3 = { { { true, true, true, true, true, true, true, true, true, true, true, true, true } } };
+	static final boolean[][][] layouts2 = buildCheckerMasks();
+	static final short[] MASK_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final short[] SKATES_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final short[] GLIDER_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final short[] MAGNET_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final short[] BIKE_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final short[] DOUBLE_VALUE_UPGRADE_COSTS = { 400, 600, 800, 1000, 1200, 1200 };
+	static final byte[] LAYER_SPEEDS = { 100, 100 };
+	static final short[] LAYER_Y = { 320, 275, 275 };
 	// sine of 0..90 degrees, scaled by 10000
-	static final short[] distanceTable = buildDistanceTable();
-	static final byte[] scoreSteps = { 10, 12, 14, 16, 18, 20 };
-	static final byte[] scoreStepsB = { 10, 12, 14, 16, 18, 20 };
+	static final short[] SINE_TABLE = buildDistanceTable();
+	static final byte[] DOUBLE_VALUE_TIMES = { 10, 12, 14, 16, 18, 20 };
+	static final byte[] MAGNET_TIMES = { 10, 12, 14, 16, 18, 20 };
 	
 	
 		static byte[] buildSlotOffsets() {

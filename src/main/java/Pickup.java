@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * colCount and column i % colCount, 18 px apart across and 17 px apart down from the origin.
  * active marks cells not yet collected.
  */
-public class TileGrid implements GameData
+public class Pickup implements GameData
 {
     public byte rowCount;
     public byte colCount;
@@ -19,7 +19,7 @@ public class TileGrid implements GameData
     public int originY = 0;
     public int type = -1;
     public int variant = -1;
-    public LevelInfo info;
+    public Obstacle info;
     public Animation sprite;
 
     public Animation secondarySprite;
@@ -33,34 +33,34 @@ public class TileGrid implements GameData
      * Always uses layout 0. A type outside 0..6 leaves rowCount and colCount at 0, which gives an
      * empty grid.
      */
-    public TileGrid(final int type, final LevelInfo info) {
+    public Pickup(final int type, final Obstacle info) {
         this.info = info;
         this.type = type;
         this.activeCells = new Vector(0, 0);
         int layout = 0;
-        this.sprite = GameScreen.swipeLayer;
-        this.secondarySprite = GameScreen.sceneLayer;
-        this.originX = info.startX;
+        this.sprite = GameScreen.sparkAnim;
+        this.secondarySprite = GameScreen.glowAnim;
+        this.originX = info.x;
         this.originY = 300;
         this.setVariant(layout);
     }
 
     // tile 유형의 따라서 변수를 생성하면서 초기화
-    public TileGrid(final int type, final int originX) {
+    public Pickup(final int type, final int originX) {
         // Only type 6 sets the origin and sprite here. Other types leave those fields at their
         // defaults.
         super();
         this.type = type;
         this.activeCells = new Vector(0, 0);
         int layout = 0;
-        this.secondarySprite = GameScreen.sceneLayer;
+        this.secondarySprite = GameScreen.glowAnim;
         switch (type) {
             case 6: {
                 this.originX = originX;
                 this.originY = 320;
-                final int picked = GameScreen.randomRange(0, GameData.layouts6.length - 1);
+                final int picked = GameScreen.randomInt(0, GameData.layouts6.length - 1);
                 layout = picked;
-                this.sprite = GameScreen.swipeLayer;
+                this.sprite = GameScreen.sparkAnim;
                 break;
             }
         }
@@ -68,22 +68,22 @@ public class TileGrid implements GameData
     }
 
     // tile 유형의 따라서 변수를 생성하면서 초기화
-    public TileGrid(final int type) {
+    public Pickup(final int type) {
         super();
         this.type = type;
         this.activeCells = new Vector(0, 0);
         int layout = 0;
-        this.secondarySprite = GameScreen.sceneLayer;
+        this.secondarySprite = GameScreen.glowAnim;
         if (type == 0) {
             this.originX = 240;
             this.originY = 280;
-            final int picked = GameScreen.randomRange(0, GameData.layouts0.length - 1);
+            final int picked = GameScreen.randomInt(0, GameData.layouts0.length - 1);
             layout = picked;
-            this.sprite = GameScreen.swipeLayer;
+            this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 1) {
             this.originX = 240;
-            final int picked = GameScreen.randomRange(0, GameData.layouts1.length - 1);
+            final int picked = GameScreen.randomInt(0, GameData.layouts1.length - 1);
             layout = picked;
             if (picked == 1) {
                 this.originY = 140;
@@ -91,34 +91,34 @@ public class TileGrid implements GameData
             else {
                 this.originY = 150;
             }
-            this.sprite = GameScreen.swipeLayer;
+            this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 2) {
             this.originX = 240;
             this.originY = 270;
             layout = 0;
-            this.sprite = GameScreen.swipeLayer;
+            this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 3) {
             this.originX = 240;
             this.originY = 330;
             layout = 0;
-            this.sprite = GameScreen.swipeLayer;
+            this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 6) {
             this.originX = 240;
             this.originY = 300;
-            final int picked = GameScreen.randomRange(0, GameData.layouts6.length - 1);
+            final int picked = GameScreen.randomInt(0, GameData.layouts6.length - 1);
             layout = picked;
-            this.sprite = GameScreen.swipeLayer;
+            this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 5) {
             // The reroll compares the raw roll, before it is mapped, with the last stored subtype.
             // So the mapped value can still repeat: if the last subtype was 1, a roll of 5 gives 1
             // again.
-            this.subtype = GameScreen.randomRange(1, 10);
-            while (this.subtype == GameScreen.magnetIdx) {
-                this.subtype = GameScreen.randomRange(1, 10);
+            this.subtype = GameScreen.randomInt(1, 10);
+            while (this.subtype == GameScreen.reserveTimer) {
+                this.subtype = GameScreen.randomInt(1, 10);
             }
             if (this.subtype == 5 || this.subtype == 6) {
                 this.subtype = 1;
@@ -129,36 +129,36 @@ public class TileGrid implements GameData
             else if (this.subtype == 9 || this.subtype == 10 || this.subtype == 11) {
                 this.subtype = 4;
             }
-            GameScreen.magnetIdx = this.subtype;
+            GameScreen.reserveTimer = this.subtype;
             if (this.subtype == 0) {
                 this.originX = 240;
                 this.originY = 240;
                 layout = 0;
-                this.sprite = GameScreen.menuLayer;
+                this.sprite = GameScreen.obstacleFxAnim;
             }
             else if (this.subtype == 1) {
                 this.originX = 240;
                 this.originY = 280;
                 layout = 0;
-                this.sprite = GameScreen.coinLayer;
+                this.sprite = GameScreen.burstAnim;
             }
             else if (this.subtype == 3) {
                 this.originX = 240;
                 this.originY = 260;
                 layout = 0;
-                this.sprite = GameScreen.powerLayer;
+                this.sprite = GameScreen.flashAnim;
             }
             else if (this.subtype == 2) {
                 this.originX = 240;
                 this.originY = 290;
                 layout = 0;
-                this.sprite = GameScreen.hudLayer;
+                this.sprite = GameScreen.trailAnim;
             }
             else if (this.subtype == 4) {
                 this.originX = 240;
                 this.originY = 260;
                 layout = 0;
-                this.sprite = GameScreen.lockLayer;
+                this.sprite = GameScreen.dustAnim;
             }
         }
         this.setVariant(layout);
@@ -173,7 +173,7 @@ public class TileGrid implements GameData
                 this.rowCount = (byte)GameData.layouts0[variant].length;
                 this.colCount = (byte)GameData.layouts0[variant][0].length;
                 // For type 0, this picks a random column of the first row.
-                this.selectedCell = GameScreen.randomRange(0, this.colCount - 1);
+                this.selectedCell = GameScreen.randomInt(0, this.colCount - 1);
                 break;
             }
             case 1: {
@@ -266,18 +266,18 @@ public class TileGrid implements GameData
     
     /**
      * Runs every frame. It advances both sprites, scrolls the grid left, tests each listed cell
-     * against every hitbox, and removes the grid from GameScreen.events once it is off screen.
+     * against every hitbox, and removes the grid from GameScreen.pickups once it is off screen.
      */
-    public void checkHits(final int delta, final Hitbox[] array) {
+    public void update(final int delta, final Particle[] array) {
         this.sprite.update(delta);
 
         this.secondarySprite.update(delta);
-        if (GameScreen.runner.state != 18 && GameScreen.runner.state != 19 && GameScreen.runner.state != 20) {
+        if (GameScreen.player.action != 18 && GameScreen.player.action != 19 && GameScreen.player.action != 20) {
         	// runner state 11에서는 두 배로 이동한다.
-            this.originX -= GameScreen.speedLevel * ((GameScreen.runner.state == 11) ? 2 : 1);
+            this.originX -= GameScreen.speed * ((GameScreen.player.action == 11) ? 2 : 1);
         }
         else {
-            this.originX -= GameScreen.speedLevel * 1;
+            this.originX -= GameScreen.speed * 1;
         }
         // Collected cells stay in activeCells and are only marked inactive. Scoring is therefore
         // guarded by active, while the hit test still runs.
@@ -291,7 +291,7 @@ public class TileGrid implements GameData
             int y = this.originY + nextCell / this.colCount * 17 + this.offsetY[nextCell];
           	// Set for any listed cell left of x 200, collected or not.
           	if (x < 200) {
-                    GameScreen.edgeReached = true;
+                    GameScreen.pendingTip = true;
             }
             for (int j = 0; j < array.length; ++j) {
             	
@@ -302,115 +302,115 @@ public class TileGrid implements GameData
                 int ixx; 
                 int iyy;
                 if (this.type != 5) {
-                	offX = GameScreen.atlasSprite.frame(this.sprite.currentFrame()).offsetX(0);
-                	offY = GameScreen.atlasSprite.frame(this.sprite.currentFrame()).offsetY(0);
-                	ixx = this.sprite.width(0) + 5;
-        			iyy = this.sprite.height(0) + 10;
+                	offX = GameScreen.effectSheet.getFrame(this.sprite.getFrameId()).getOffsetX(0);
+                	offY = GameScreen.effectSheet.getFrame(this.sprite.getFrameId()).getOffsetY(0);
+                	ixx = this.sprite.getWidth(0) + 5;
+        			iyy = this.sprite.getHeight(0) + 10;
                 	ix += offX;
                 	iy += offY;
                 } else {
-                	ixx = this.sprite.width(0) + 5;
-        			iyy = this.sprite.height(0) + 10;
+                	ixx = this.sprite.getWidth(0) + 5;
+        			iyy = this.sprite.getHeight(0) + 10;
                     if (this.subtype == 0) {
-                        iyy = this.sprite.height(0) - 10;
+                        iyy = this.sprite.getHeight(0) - 10;
                     }
                 }
                 if (array[j].intersects(x, y, ixx, ixx)) {
                     if (this.active[nextCell] && this.type != 5) {
-                        // A bonus grid pays 10 per cell, or 20 with the magnet. Other grids pay 1,
-                        // or 2 with the magnet.
+                        // A bonus grid pays 10 per cell, or 20 with double value. Other grids pay 1,
+                        // or 2 with double value.
                         if (this.bonus) {
-                            if (GameScreen.magnetActive) {
-                                GameScreen.coinsCollected += 20;
+                            if (GameScreen.doubleValueActive) {
+                                GameScreen.coins += 20;
                             }
                             else {
-                                GameScreen.coinsCollected += 10;
+                                GameScreen.coins += 10;
                             }
                             this.selectedCell = -1;
                         }
-                        else if (GameScreen.magnetActive) {
-                            GameScreen.coinsCollected += 2;
+                        else if (GameScreen.doubleValueActive) {
+                            GameScreen.coins += 2;
                         }
                         else {
-                            ++GameScreen.coinsCollected;
+                            ++GameScreen.coins;
                         }
-                        // No sound while popupDirty is set.
-                        if (!GameScreen.popupDirty) {
-                            GameScreen.playSound(8);
+                        // No effect while pickupFxPlaying is set.
+                        if (!GameScreen.pickupFxPlaying) {
+                            GameScreen.playPickupFx(8);
                         }
                     }
                     if (this.active[nextCell] && this.type == 5) {
                         if (this.subtype == 0) {
-                            GameScreen.powerTimer = 0;
-                            GameScreen.prevSpeed = GameScreen.speedLevel;
-                            ++GameScreen.powerUseD;
+                            GameScreen.powerTime = 0;
+                            GameScreen.savedSpeed = GameScreen.speed;
+                            ++GameScreen.bikeUses;
                             // Speeds 10 to 14 go up by 2, and 15, 16 and 19 become 19. Any other
                             // speed is left as it is, although the state and player changes below
                             // still apply.
-                            switch (GameScreen.speedLevel) {
+                            switch (GameScreen.speed) {
                                 case 10: {
-                                    GameScreen.speedLevel = 12;
+                                    GameScreen.speed = 12;
                                     break;
                                 }
                                 case 11: {
-                                    GameScreen.speedLevel = 13;
+                                    GameScreen.speed = 13;
                                     break;
                                 }
                                 case 12: {
-                                    GameScreen.speedLevel = 14;
+                                    GameScreen.speed = 14;
                                     break;
                                 }
                                 case 13: {
-                                    GameScreen.speedLevel = 15;
+                                    GameScreen.speed = 15;
                                     break;
                                 }
                                 case 14: {
-                                    GameScreen.speedLevel = 16;
+                                    GameScreen.speed = 16;
                                     break;
                                 }
                                 case 15: {
-                                    GameScreen.speedLevel = 19;
+                                    GameScreen.speed = 19;
                                     break;
                                 }
                                 case 16: {
-                                    GameScreen.speedLevel = 19;
+                                    GameScreen.speed = 19;
                                     break;
                                 }
                                 case 19: {
-                                    GameScreen.speedLevel = 19;
+                                    GameScreen.speed = 19;
                                     break;
                                 }
                             }
-                            GameScreen.elapsedTicks = 200;
-                            GameScreen.runner.state = 10;
-                            Game.player.setAction(14);
-                            Game.player.setMode(5);
+                            GameScreen.boostTimer = 200;
+                            GameScreen.player.action = 10;
+                            PlayerCharacter.animator.setAnim(14);
+                            PlayerCharacter.animator.setFrame(5);
                         }
                         else if (this.subtype == 0) {
-                            GameScreen.powerTimer = 0;
+                            GameScreen.powerTime = 0;
                         }
                         else if (this.subtype == 1) {
-                            GameScreen.powerTimer = 0;
-                            GameScreen.startSlow();
-                            GameScreen.playSound(5);
+                            GameScreen.powerTime = 0;
+                            GameScreen.activateMagnet();
+                            GameScreen.playPickupFx(5);
                         }
                         else if (this.subtype == 3) {
-                            GameScreen.powerTimer = 0;
-                            GameScreen.playSound(10);
-                            ++GameScreen.continuesLeft;
-                            ++GameScreen.powerUseA;
+                            GameScreen.powerTime = 0;
+                            GameScreen.playPickupFx(10);
+                            ++GameScreen.continues;
+                            ++GameScreen.bonusCount;
                         }
                         else if (this.subtype == 2) {
-                            GameScreen.powerTimer = 0;
-                            GameScreen.startMagnet();
-                            GameScreen.playSound(6);
+                            GameScreen.powerTime = 0;
+                            GameScreen.activateDoubleValue();
+                            GameScreen.playPickupFx(6);
                         }
                         else if (this.subtype == 4) {
-                            GameScreen.powerTimer = 0;
-                            GameScreen.coinsCollected += 50;
-                            GameScreen.playSound(11);
-                            GameScreen.popupX = x;
-                            GameScreen.popupY = y;
+                            GameScreen.powerTime = 0;
+                            GameScreen.coins += 50;
+                            GameScreen.playPickupFx(11);
+                            GameScreen.pickupFxX = x;
+                            GameScreen.pickupFxY = y;
                         }
                     }
                     // Any hit marks the cell collected, whatever its type, so each cell pays out
@@ -422,18 +422,18 @@ public class TileGrid implements GameData
         
         // Example: with colCount 5, the grid is removed once originX drops below -108.
         if (this.originX + 18 * this.colCount + 18 < 0) {
-            GameScreen.events.removeElement(this);
+            GameScreen.pickups.removeElement(this);
         }
     }
 
     /**
-     * Painting also moves cells. While slowActive is set, on grids other than type 5, cells left
+     * Painting also moves cells. While magnetActive is set, on grids other than type 5, cells left
      * of x 190 move 25 px further left each paint. They also step vertically toward a target just
      * above the player and are clamped at it. Cells further right move 25 px right until their
-     * base x reaches Game.rightLimit. The offsets build up on every paint call, so this movement
+     * base x reaches the player x. The offsets build up on every paint call, so this movement
      * speed depends on the paint rate.
      */
-    public void paintCells(final Graphics graphics) {
+    public void paint(final Graphics graphics) {
     	int drange = 0;
     	int error1 = 0;
         for (int i = 0; i < this.rowCount * this.colCount; ++i) {
@@ -448,12 +448,12 @@ public class TileGrid implements GameData
                 final int col = i % this.colCount;
                 int x = this.originX + col * 18 ;
                 int y = this.originY + row * 17;
-                final int h = Game.baseY + Game.atlas.frame(Game.player.currentFrame()).height(0) + Game.atlas.frame(Game.player.currentFrame()).offsetY(0);
-                final int y2 = Game.baseY - Game.horizonOffset - Game.horizonAmplitude * GameScreen.sinLookup(Game.horizonPhase) / 10000;
-                if (GameScreen.slowActive && this.type != 5) {
+                final int h = PlayerCharacter.screenHeight + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getHeight(0) + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getOffsetY(0);
+                final int y2 = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.stateTimer) / 10000;
+                if (GameScreen.magnetActive && this.type != 5) {
                 	if (x + this.offsetX[i] < 190) {
                 		this.offsetX[i] -= 25;
-                        if (GameScreen.runner.state != 12 && GameScreen.runner.state != 13) {
+                        if (GameScreen.player.action != 12 && GameScreen.player.action != 13) {
                             final int margin = 50;
                             if (y + this.offsetY[i] < h - margin) {
                                 this.offsetY[i] += 20;
@@ -481,12 +481,12 @@ public class TileGrid implements GameData
                             else if (y > y2 - margin || y > h - margin) {
                                 this.offsetY[i] -= 20;
                                 if (y < y2 - margin) {
-                                    this.offsetY[i] = y2 - margin + y;
+                                    this.offsetY[i] = y2 - margin - y;
                                 }
                             }
                         }
                     }
-                	else if (x < Game.rightLimit) {
+                	else if (x < PlayerCharacter.screenX) {
                 		this.offsetX[i] += 25;
                     }
                 }

@@ -1,31 +1,31 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Enemy implements StageLayoutTables {
+public final class Obstacle implements GameData {
 	public int x;
 	public int baseY;
-	public byte kind;
+	public byte type;
 	public Animation bodyAnim;
 	public Animation overlayAnim;
-	public boolean selected;
+	public boolean smashed;
 
-	public Enemy(int x, byte kind, SpriteSet sprites) {
-		this.selected = false;
+	public Obstacle(int x, byte kind, SpriteSet sprites) {
+		this.smashed = false;
 		this.x = x;
-		this.baseY = 300;
+		this.baseY = 380;
 		if (kind == 10) {
-			this.baseY = 300 + 10;
+			this.baseY = 380 + 10;
 		} else if (kind == 9) {
-			this.baseY = 300 + 15;
+			this.baseY = 380 + 15;
 		}
 
-		this.kind = kind;
+		this.type = kind;
 		if (kind == 10) {
-			this.bodyAnim = new Animation(Game.kind10Sprites);
-			this.overlayAnim = new Animation(Game.kind10Sprites);
+			this.bodyAnim = new Animation(GameScreen.hitSheet);
+			this.overlayAnim = new Animation(GameScreen.hitSheet);
 			this.overlayAnim.setAnim(3);
 		} else if (kind == 9) {
-			this.bodyAnim = new Animation(Game.kind9Sprites);
-			this.overlayAnim = new Animation(Game.kind9Sprites);
+			this.bodyAnim = new Animation(GameScreen.smashSheet);
+			this.overlayAnim = new Animation(GameScreen.smashSheet);
 			this.overlayAnim.setAnim(4);
 		} else {
 			this.bodyAnim = new Animation(sprites);
@@ -82,7 +82,7 @@ public final class Enemy implements StageLayoutTables {
 		case 9:
 			this.bodyAnim.setAnim(1);
 			this.bodyAnim.setFrame(0);
-			switch (Game.speed) {
+			switch (GameScreen.speed) {
 			case 10:
 				this.x = x;
 				break;
@@ -159,12 +159,12 @@ public final class Enemy implements StageLayoutTables {
 			this.bodyAnim.setFrame(0);
 		}
 
-		Game.updateState(0, 2);
-		if (Game.stage.number != 12) {
+		GameScreen.randomInt(0, 2);
+		if (GameScreen.player.action != 12) {
 			if (kind != 0) {
 				if (kind != 14) {
 					if (kind != 17) {
-						if (Game.progress >= 1000) {
+						if (GameScreen.distance >= 1000) {
 							this.queueEvent();
 						}
 					}
@@ -175,21 +175,21 @@ public final class Enemy implements StageLayoutTables {
 	}
 
 	private void queueEvent() {
-		if (Game.stage.number != 13) {
-			Game.eventQueue.addElement(new Board(4, this));
+		if (GameScreen.player.action != 13) {
+			GameScreen.pickups.addElement(new Pickup(4, this));
 		} else {
-			Game.eventQueue.addElement(new Board(1));
+			GameScreen.pickups.addElement(new Pickup(1));
 		}
 
 	}
 
 	public final void update(int step) {
 		boolean finished = false;
-		if (this.kind < 14 || this.kind > 17) {
-			finished = this.bodyAnim.advance(step);
+		if (this.type < 14 || this.type > 17) {
+			finished = this.bodyAnim.update(step);
 		}
 
-		switch (this.kind) {
+		switch (this.type) {
 		case 0:
 		case 1:
 		case 2:
@@ -204,19 +204,19 @@ public final class Enemy implements StageLayoutTables {
 		case 18:
 		case 19:
 		case 20:
-			this.x -= Game.speed * (Game.stage.number == 11 ? 2 : 1);
+			this.x -= GameScreen.speed * (GameScreen.player.action == 11 ? 2 : 1);
 			return;
 		case 5:
-			this.x -= Game.speed + 1;
+			this.x -= GameScreen.speed + 1;
 			return;
 		case 6:
 			this.x += 2;
 			return;
 		case 7:
-			this.x -= Game.speed + 1;
+			this.x -= GameScreen.speed + 1;
 			return;
 		case 8:
-			this.x -= Game.speed + 1;
+			this.x -= GameScreen.speed + 1;
 			if (this.bodyAnim.animId == 9) {
 				if (!finished) {
 					this.bodyAnim.setAnim(10);
@@ -227,20 +227,20 @@ public final class Enemy implements StageLayoutTables {
 				this.baseY += 5;
 				if (!finished) {
 					this.bodyAnim.setAnim(12);
-					this.baseY = 320;
+					this.baseY = 400;
 					return;
 				}
 			}
 			break;
 		case 9:
-			if (Game.speed <= 10) {
-				if (Game.speed >= 4) {
+			if (GameScreen.speed <= 10) {
+				if (GameScreen.speed >= 4) {
 					this.x -= 11;
 				} else {
-					this.x -= Game.speed;
+					this.x -= GameScreen.speed;
 				}
 			} else {
-				this.x -= Game.speed;
+				this.x -= GameScreen.speed;
 			}
 
 			if (this.bodyAnim.animId == 1) {
@@ -251,9 +251,9 @@ public final class Enemy implements StageLayoutTables {
 			break;
 		case 10:
 			if (this.bodyAnim.animId != 4) {
-				this.x -= Game.speed * (Game.stage.number == 11 ? 2 : 1);
+				this.x -= GameScreen.speed * (GameScreen.player.action == 11 ? 2 : 1);
 			} else if (!finished) {
-				this.x -= Game.speed * (Game.stage.number == 11 ? 2 : 1);
+				this.x -= GameScreen.speed * (GameScreen.player.action == 11 ? 2 : 1);
 			}
 
 			if (this.bodyAnim.animId == 4) {
@@ -272,21 +272,21 @@ public final class Enemy implements StageLayoutTables {
 
 	}
 
-	public final void render(Graphics g) {
+	public final void paint(Graphics g) {
 		this.bodyAnim.draw(g, this.x, this.baseY, 0);
-		if (this.selected) {
-			if (this.kind == 10) {
-				Game.kind10Sprites.getSequence(this.bodyAnim.getFrameIndex());
-			} else if (this.kind == 9) {
-				Game.kind9Sprites.getSequence(this.bodyAnim.getFrameIndex());
+		if (this.smashed) {
+			if (this.type == 10) {
+				GameScreen.hitSheet.getFrame(this.bodyAnim.getFrameId());
+			} else if (this.type == 9) {
+				GameScreen.smashSheet.getFrame(this.bodyAnim.getFrameId());
 			}
 		}
 
 		// Debug view: outline the collision boxes of the current frame
-		if (Game.debugBoxes && this.bodyAnim.getFrameCount() > 0) {
+		if (GameScreen.showHitBoxes && this.bodyAnim.getHitBoxCount() > 0) {
 			g.setColor(16777215);
-			if (Game.debugBoxes && this.bodyAnim.getFrameCount() > 0) {
-				Particle[] parts = new Particle[this.bodyAnim.getFrameCount()];
+			if (GameScreen.showHitBoxes && this.bodyAnim.getHitBoxCount() > 0) {
+				Particle[] parts = new Particle[this.bodyAnim.getHitBoxCount()];
 
 				for (int i = 0; i < parts.length; ++i) {
 					parts[i] = new Particle();
@@ -295,13 +295,13 @@ public final class Enemy implements StageLayoutTables {
 				this.bodyAnim.collectParts(parts);
 
 				for (int i = 0; i < parts.length; ++i) {
-					if (this.kind == 8) {
-						parts[i].translate(this.x, 335);
+					if (this.type == 8) {
+						parts[i].translate(this.x, 415);
 					} else {
-						parts[i].translate(this.x, 300);
+						parts[i].translate(this.x, 380);
 					}
 
-					if (this.kind == 10 && Game.stage.number == 19) {
+					if (this.type == 10 && GameScreen.player.action == 19) {
 						parts[i].translate(0, 25);
 					}
 				}
@@ -316,7 +316,7 @@ public final class Enemy implements StageLayoutTables {
 		}
 	}
 
-	public final void renderOverlay(Graphics g) {
+	public final void paintOverlay(Graphics g) {
 		this.overlayAnim.draw(g, this.x, this.baseY, 0);
 	}
 }
