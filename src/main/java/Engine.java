@@ -676,6 +676,8 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	}
 
 	public final void paint(final Graphics graphics) {
+		// the off-screen buffer, as GameCanvas draws it; the emulator's flushGraphics repaints through here
+		super.paint(graphics);
 	}
 
 	/**
