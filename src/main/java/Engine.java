@@ -696,8 +696,8 @@ public abstract class Engine extends GameCanvas implements Runnable {
 				// black borders around the centred view
 				final int barHeight = Engine.screenHeight - this.viewHeight + 1 >>> 1;
 				graphics.setColor(0xFF000000);
-				// For a 240x320 screen and a 240x300 view, barHeight is 10 and offsetY is 10, so
-				// bars fill rows 0..9 and 310..319.
+				// For a 240x400 screen and a 240x380 view, barHeight is 10 and offsetY is 10, so
+				// bars fill rows 0..9 and 390..399.
 				if (barHeight > 0) {
 					if (this.offsetY > 0) {
 						graphics.fillRect(0, 0, Engine.screenWidth, this.offsetY);

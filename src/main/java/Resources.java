@@ -40,11 +40,8 @@ public final class Resources {
 		Integer key = new Integer(id);
 		Image img = (Image) images.get(key);
 		if (img == null) {
-			try {
-				img = Image.createImage("/" + id);
-			} catch (IOException e) {
-				throw new RuntimeException("image " + id + ": " + e);
-			}
+			byte[] data = loadBytes(id);
+			img = Image.createImage(data, 0, data.length);
 			images.put(key, img);
 		}
 
