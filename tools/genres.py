@@ -290,9 +290,10 @@ def one_frame_sheets():
     save_sheet(12290, 12293, sh)
     sh = Sheet()   # power icons at (240, 47); odd ids / 7 are the blinking "last seconds" ones
     cols = [YEL, YEL, BLUE, BLUE, PINK, YEL, YEL, PINK, ORA, ORA, GREEN, GREEN, WHITE, WHITE]
-    for a, c in enumerate(cols):
-        f = sh.block((-28, 0, 24, 24), c)
-        sh.simple([f, sh.block((-28, 0, 24, 24), DGREY) if a in (1, 3, 6, 7, 9, 11, 13) else f])
+    for a, c in enumerate(cols):   # the power timer (4, 7-13) is drawn at x 333: shift it onto the screen
+        r = (-121 if a == 4 or a >= 7 else -28, 0, 24, 24)
+        f = sh.block(r, c)
+        sh.simple([f, sh.block(r, DGREY) if a in (1, 3, 6, 7, 9, 11, 13) else f])
     save_sheet(12288, 12291, sh)
     sh = Sheet()   # HUD: 0 bar at (0,50); 1 panel, 2-5 cooling and 6-9 ready icons at (240,5)
     sh.frame([(0, 0, 240, 22, DGREY)])
