@@ -6,32 +6,13 @@ import java.lang.reflect.Field;
 
 import javax.microedition.rms.RecordStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * Power-ups and bonus pickups in a run (J5, J20), the store (J9, J10) and the saved progress
  * (J17). Each test puts the saved progress and the debug code back as they were.
  */
-public class PowerStoreJobsTest extends GameHarness {
-	byte[] savedRecord;
-	int debugCode;
-
-	@Before
-	public void keep() {
-		savedRecord = Engine.loadRecordStore(0);
-		debugCode = game.debugCode;
-	}
-
-	@After
-	public void restore() {
-		toMenu();
-		game.debugCode = debugCode;
-		Engine.saveRecordStore(0, savedRecord);
-		game.accessSaveBlock(0);
-	}
-
+public class PowerStoreJobsTest extends KeptProgressHarness {
 	// the ints at the front of the saved record, as the next launch reads them
 	static int[] savedInts() throws Exception {
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(Engine.loadRecordStore(0)));

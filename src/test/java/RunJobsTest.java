@@ -3,34 +3,14 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
  * A run and how it ends (J3, J4, J6, J7, J8, J18). Set-ups run on the game thread in a Hook, a Pickup
  * that updateObstacles updates once per frame after the drawing, before anything moves or collides.
  */
-public class RunJobsTest extends GameHarness {
+public class RunJobsTest extends KeptProgressHarness {
 	static final int KEY_2 = 50, KEY_5 = 53, KEY_8 = 56;
-	byte[] savedRecord;
-	int debugCode;
-
-	@Before
-	public void keep() {
-		savedRecord = Engine.loadRecordStore(0);
-		debugCode = game.debugCode;
-	}
-
-	// the debug code and the saved progress as they were
-	@After
-	public void restore() {
-		toMenu();
-		game.debugCode = debugCode;
-		Engine.saveRecordStore(0, savedRecord);
-		game.accessSaveBlock(0);
-	}
-
 	static class Hook extends Pickup {
 		final Condition step;
 		volatile boolean done;
