@@ -1107,7 +1107,7 @@ public class GameScreen extends Engine implements GameData {
                     flushInput();
                     break;
                 }
-                if (proceed) {
+                if (proceed && (promptIndex < promptCount || tipShowing)) {
                     promptIndex++;
                     if (tipShowing) {
                         tipShowing = false;
@@ -4759,12 +4759,12 @@ public class GameScreen extends Engine implements GameData {
                 activeMenuSheet.getFrame(51).paintAt(graphics, 240 - slideOffset, 0, 0);
                 paintSlidingWheel(graphics);
                 drawWrapped(graphics, strings.get(titleTextId), 240, 120 + (240 - slideOffset), titleY, 17, 2);
-                paintSlidingText(graphics, 43, 240 - slideOffset, 140, 150, 110);
                 if (scrollY > 45) {
                     drawWrapped(graphics, "Privacy Policy", 240, 120, 230, 17, 2);
                     drawWrapped(graphics, "_____ ___", 240, 120, 232, 17, 2);
                     drawWrapped(graphics, "Tap", 240, 120, 255, 17, 2);
                 }
+                paintSlidingText(graphics, 43, 240 - slideOffset, 140, 150, 110);
                 break;
             case 12:
                 bodyTextId = 42;

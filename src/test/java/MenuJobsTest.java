@@ -174,6 +174,19 @@ public class MenuJobsTest extends GameHarness {
 		// the link's "Tap" (below the text box, which the body text shows through)
 		waitShows("largeFont", "Tap", 120, 255);
 		assertDrawn();
+		// on to the last line, one body line a step also with the link shown
+		game.keyPressed(DOWN);
+		try {
+			waitFor("the last line", new Condition() {
+				public boolean met() {
+					return GameScreen.lineCount == GameScreen.visibleLines + GameScreen.scrollY;
+				}
+			}, 20000);
+		} finally {
+			game.keyReleased(DOWN);
+		}
+		int lineHeight = ((TextLayout) field(GameScreen.class, game, "textLayout")).getLineHeight();
+		assertEquals(143 - GameScreen.scrollY * lineHeight, GameScreen.textY);
 		press(FIRE);
 		// MicroEmulator answers platformRequest with false, so the game goes on, and reports the URL
 		waitFor("the platform request", new Condition() {

@@ -155,6 +155,13 @@ public class RunJobsTest extends KeptProgressHarness {
 		waitFor("the fight won", () -> action() == 15, 2000);
 		waitFor("running again", () -> running(), 3000);
 		assertEquals(10, GameScreen.speed);
+		// FIRE wins it too, and leaves the answered prompt as it is
+		placeAlone(3, 200);
+		waitFor("the fight", () -> action() == 5, 3000);
+		press(FIRE);
+		waitFor("the fight won", () -> action() == 15, 2000);
+		assertEquals(GameScreen.promptCount, GameScreen.promptIndex);
+		waitFor("running again", () -> running(), 3000);
 		// a crate (kind 0), the chaser far behind: a stumble and a slower run
 		chaser(-25, 200);
 		placeAlone(4, 200);
