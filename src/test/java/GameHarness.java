@@ -85,6 +85,16 @@ public abstract class GameHarness {
 		pause(100);
 	}
 
+	// a key held until c is met
+	static void hold(int keyCode, String what, Condition c, long ms) {
+		game.keyPressed(keyCode);
+		try {
+			waitFor(what, c, ms);
+		} finally {
+			game.keyReleased(keyCode);
+		}
+	}
+
 	static void tap(int x, int y) {
 		game.pointerPressed(x, y);
 		pause(170);

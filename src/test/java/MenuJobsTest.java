@@ -161,30 +161,20 @@ public class MenuJobsTest extends GameHarness {
 		openMenuOption(6);
 		waitForState(11, 3000);
 		// DOWN held scrolls the text
-		game.keyPressed(DOWN);
-		try {
-			waitFor("more than 45 lines scrolled", new Condition() {
-				public boolean met() {
-					return GameScreen.scrollY > 45;
-				}
-			}, 10000);
-		} finally {
-			game.keyReleased(DOWN);
-		}
+		hold(DOWN, "more than 45 lines scrolled", new Condition() {
+			public boolean met() {
+				return GameScreen.scrollY > 45;
+			}
+		}, 10000);
 		// the link's "Tap" (below the text box, which the body text shows through)
 		waitShows("largeFont", "Tap", 120, 255);
 		assertDrawn();
 		// on to the last line, one body line a step also with the link shown
-		game.keyPressed(DOWN);
-		try {
-			waitFor("the last line", new Condition() {
-				public boolean met() {
-					return GameScreen.lineCount == GameScreen.visibleLines + GameScreen.scrollY;
-				}
-			}, 20000);
-		} finally {
-			game.keyReleased(DOWN);
-		}
+		hold(DOWN, "the last line", new Condition() {
+			public boolean met() {
+				return GameScreen.lineCount == GameScreen.visibleLines + GameScreen.scrollY;
+			}
+		}, 20000);
 		int lineHeight = ((TextLayout) field(GameScreen.class, game, "textLayout")).getLineHeight();
 		assertEquals(143 - GameScreen.scrollY * lineHeight, GameScreen.textY);
 		press(FIRE);
