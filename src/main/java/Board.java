@@ -405,10 +405,10 @@ public final class Board implements StageLayoutTables {
 									if(y + offsetY[z] > nSpritePlayerHeight - 55)
 										offsetY[z] = (nSpritePlayerHeight - 55) - y;
 								}
-								else if(y > nSpritePlayerHeight - 55
+								else if(y + offsetY[z] > nSpritePlayerHeight - 55
 										|| y > nSpriteNum - 55) {
 										offsetY[z] -= 20;
-										if(y < nSpritePlayerHeight - 55)
+										if(y + offsetY[z] < nSpritePlayerHeight - 55)
 											offsetY[z] = (nSpritePlayerHeight - 55) - y;
 								}
 							} else {

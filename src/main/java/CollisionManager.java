@@ -815,7 +815,7 @@ public final class CollisionManager {
 
                 int stepSize = Math.abs(zone.offset) * remaining / zone.timer;
 
-                int traveled = travelled + (stepSize / 1024) + (stepSize >= 512 ? 1 : 0);
+                int traveled = travelled + (stepSize / 1024) + (stepSize % 1024 >= 512 ? 1 : 0);
 
                 int dt = traveled * zone.timer;
 

@@ -135,6 +135,20 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	}
 
 	/**
+	 * Queues a task for runPendingTasks, so another thread's result is applied on the game thread
+	 * between frames.
+	 */
+	public final void runOnGameThread(final Runnable task) {
+		synchronized (this.getLockObject()) {
+			if (this.pendingTasks == null) {
+				this.pendingTasks = new Vector();
+			}
+			this.pendingTasks.addElement(task);
+			this.hasPendingTasks = true;
+		}
+	}
+
+	/**
 	 * Waits of 50 ms or more yield first. An interrupt silently ends the sleep early, and zero or
 	 * negative waits return at once.
 	 */

@@ -622,8 +622,9 @@ public class GameScreen extends Engine implements GameData {
             this.debugCode = 5000;
         }
         // The input, scroll and load steps run a second time in the same tick, so loading moves
-        // two steps per tick.
+        // two steps per tick. The text scrolls in the second pass only if the first did not.
         handleInput();
+        final int firstScrollY = scrollY;
         if (state == 4) {
             if (downPressed()) {
                 scrollY = 0;
@@ -684,12 +685,12 @@ public class GameScreen extends Engine implements GameData {
                 this.scrollBarPos = 0;
             }
         } else if (state != 4) {
-            if (downPressed()) {
+            if (downPressed() && scrollY == firstScrollY) {
                 if (lineCount > visibleLines + scrollY) {
                     scrollY++;
                     textY -= textLayout.getLineHeight();
                 }
-            } else if (upPressed() && scrollY > 0) {
+            } else if (upPressed() && scrollY > 0 && scrollY == firstScrollY) {
                 scrollY--;
                 textY += textLayout.getLineHeight();
             }
@@ -1581,8 +1582,8 @@ public class GameScreen extends Engine implements GameData {
                 break;
             case 29:
                 if (block1) {
-                    // Bumping requestId means a fetch still in flight will not set requestDone
-                    // when it finishes.
+                    // Bumping requestId means a fetch still in flight will neither switch the
+                    // screen nor set requestDone when it finishes.
                     requestId++;
                     state = 4;
                     applyState();
@@ -2097,7 +2098,8 @@ public class GameScreen extends Engine implements GameData {
 
     /**
      * This loads the whole world in one call, for a start straight into a run, instead of in the
-     * stepped loadStep.
+     * stepped loadStep. Its last step (popup, HUD, power icons and times, train and flyer) is
+     * loadStep's case 95.
      */
     private void loadWorld() {
         rightSoftKey = 7;
@@ -2202,6 +2204,8 @@ public class GameScreen extends Engine implements GameData {
         }
         hudSheet = Resources.loadSheet(12289);
         hudSheet.load(Resources.loadBytes(12292));
+        loadProgress = 95;
+        loadStep();
     }
 
     /**
@@ -5455,15 +5459,17 @@ public class GameScreen extends Engine implements GameData {
 
     /**
      * The request runs on a Timer thread, so blocking network I/O stays off the UI thread. The
-     * result moves the screen to 30 on success, or back to 9 on any failure.
+     * result moves the screen to 30 on success, or back to 9 on any failure, on the game thread
+     * and only if no newer request or back press has bumped requestId since it started.
      */
     public void fetchLeaderboard(final String url) {
-        requestTimer = new Timer();
+        final Timer timer = requestTimer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
                 int requestNumber = GameScreen.requestId;
                 HttpConnection connection = null;
                 InputStream stream = null;
+                OutputStream output = null;
                 try {
                     connection = (HttpConnection) Connector.open(url);
                     connection.setRequestMethod("POST");
@@ -5473,7 +5479,7 @@ public class GameScreen extends Engine implements GameData {
                     String body = "start_limit=0&end_limit=5&user_fb_uid=FB_UID_PLACEHOLDER&device_imei="
                             + GameScreen.this.deviceId + "&type=1";
                     connection.setRequestProperty("Content-length", "" + body.getBytes().length);
-                    OutputStream output = connection.openOutputStream();
+                    output = connection.openOutputStream();
                     output.write(body.getBytes());
                     output.flush();
                     if (connection.getResponseCode() == 200) {
@@ -5494,14 +5500,18 @@ public class GameScreen extends Engine implements GameData {
                     for (int i = 0; i < GameScreen.this.leaderboard.length; i++) {
                         System.out.println(" xxxx " + GameScreen.this.leaderboard[i]);
                     }
-                    GameScreen.state = 30;
-                    GameScreen.this.applyState();
+                    GameScreen.this.showRequestResult(requestNumber, 30);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
-                    GameScreen.state = 9;
-                    GameScreen.this.applyState();
+                    GameScreen.this.showRequestResult(requestNumber, 9);
                 } finally {
+                    timer.cancel();
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (Exception e) {}
+                    }
                     if (stream != null) {
                         try {
                             stream.close();
@@ -5523,8 +5533,20 @@ public class GameScreen extends Engine implements GameData {
         requestTimer.schedule(task, 5L);
     }
 
+    private void showRequestResult(final int requestNumber, final int result) {
+        runOnGameThread(new Runnable() {
+            public void run() {
+                if (GameScreen.requestId == requestNumber) {
+                    GameScreen.state = (byte) result;
+                    GameScreen.this.applyState();
+                }
+            }
+        });
+    }
+
     // Splits the leaderboard response and remembers where the player's own row starts.
     public static String[] splitRecords(String text, char separator) {
+        playerRow = -1;
         int count = 0;
         char[] chars = text.toCharArray();
         for (int i = 0; i < chars.length; i++) {
@@ -5540,8 +5562,8 @@ public class GameScreen extends Engine implements GameData {
                 parts[i] = rest.substring(0, indexOf).trim();
                 rest = rest.substring(indexOf + 1);
             }
-            // playerRow is the index of the part just before the one that starts with "player". It
-            // is static and only ever set here, so it keeps a value from an earlier response.
+            // playerRow is the index of the part just before the one that starts with "player", or
+            // -1 when this response has none.
             if (rest.startsWith("player")) {
                 playerRow = i;
             }
@@ -5562,8 +5584,9 @@ public class GameScreen extends Engine implements GameData {
         if (leaderboard != null) {
             int index = 0;
             // Each entry takes five parts: rank at +0, name at +2 and score at +3. Names are cut
-            // to 10 characters, at most ten rows are drawn, and a "No_Records" part ends the list.
-            while (index < leaderboard.length && !leaderboard[index].startsWith("No_Records")) {
+            // to 10 characters, at most ten rows are drawn, and a "No_Records" part or an entry
+            // without its score part ends the list.
+            while (index + 3 < leaderboard.length && !leaderboard[index].startsWith("No_Records")) {
                 drawText(graphics, leaderboard[index], 10, top + rowHeight * row, 20, 2);
                 if (leaderboard[index + 2].length() > 10) {
                     drawText(graphics, leaderboard[index + 2].substring(0, 10).trim(), 25, top + rowHeight * row, 20, 2);
@@ -5577,7 +5600,7 @@ public class GameScreen extends Engine implements GameData {
                 index += 5;
                 row++;
             }
-            if (playerRow != -1) {
+            if (playerRow != -1 && playerRow + 3 < leaderboard.length) {
                 drawText(graphics, leaderboard[playerRow], 10, top + rowHeight * row, 20, 2);
                 if (leaderboard[playerRow + 2].length() > 10) {
                     drawText(graphics, leaderboard[playerRow + 2].substring(0, 10).trim(), 25, top + rowHeight * row, 20, 2);

@@ -1,5 +1,5 @@
 public final class IntHashMap {
-	private HashEntry[] buckets;
+	private HashEntry[] buckets = new HashEntry[16];
 
 	public final Object get(int key) {
 		int tableIndex = (key & 2147483647) % this.buckets.length;

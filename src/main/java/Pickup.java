@@ -315,7 +315,7 @@ public class Pickup implements GameData
                         iyy = this.sprite.getHeight(0) - 10;
                     }
                 }
-                if (array[j].intersects(x, y, ixx, ixx)) {
+                if (array[j].intersects(ix, iy, ixx, iyy)) {
                     if (this.active[nextCell] && this.type != 5) {
                         // A bonus grid pays 10 per cell, or 20 with double value. Other grids pay 1,
                         // or 2 with double value.
@@ -478,9 +478,9 @@ public class Pickup implements GameData
                                     this.offsetY[i] = y2 - margin - y;
                                 }
                             }
-                            else if (y > y2 - margin || y > h - margin) {
+                            else if (y + this.offsetY[i] > y2 - margin || y > h - margin) {
                                 this.offsetY[i] -= 20;
-                                if (y < y2 - margin) {
+                                if (y + this.offsetY[i] < y2 - margin) {
                                     this.offsetY[i] = y2 - margin - y;
                                 }
                             }

@@ -69,7 +69,7 @@ public final class SpriteSet
 
 		for (int i = 0; i < partCount; i++, part++) {
 			int val = partData[part];
-			int idx = val >> 22;
+			int idx = val >>> 22;
 			int x = (val<<10) >> 22;
 			int y = (val<<20) >> 22;
 
@@ -477,9 +477,16 @@ public final class SpriteSet
 				s.extraData[i] = (char) freadValue();
 			}
 		} catch (Exception e) {
+			throw new RuntimeException("sprite set " + resource + ": " + e);
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception e) {
+				}
+			}
+			input = null;
 		}
-
-		input = null;
 
 		return s;
 	}

@@ -303,7 +303,7 @@ public class TouchDispatcher
     /**
      * Every held key is released on the canvas before the slots are dropped, so no key stays down.
      * The KeyState objects stay in slots for reuse. A press in progress on a type 127 widget ends
-     * as justReleased.
+     * as justReleased, and its key is detached so the next press gets fresh state from getSlot.
      */
     public static void resetAll() {
         synchronized (TouchDispatcher.lock) {
@@ -333,6 +333,7 @@ public class TouchDispatcher
                         }
                     }
                     if (widget.type == Byte.MAX_VALUE) {
+                        widget.attached = false;
                         widget.justReleased = widget.wasPressed;
                         widget.wasPressed = false;
                         widget.pressCount = 0;
@@ -459,7 +460,8 @@ public class TouchDispatcher
     /**
      * Extra (unregistered) widgets only react to presses and never touch slotDown or slotHeld.
      * Mode 0 presses its key while the pointer is over the widget. Mode 1 starts a hold on a press
-     * edge and keeps the key pressed even if the pointer slides off. Other modes fire repeats.
+     * edge and keeps the key pressed even if the pointer slides off; an extra mode 1 widget, which
+     * has no slotHeld, presses its key only while the pointer is over it. Other modes fire repeats.
      */
     private static void processWidget(final int pointer, final int x, final int y, final boolean down, final boolean edge, final Widget widget, final boolean registered) {
         if ((down || registered) && widget.enabled) {
@@ -482,7 +484,7 @@ public class TouchDispatcher
                     }
                 }
                 if (widget.mode == 1) {
-                    if (down && edge) {
+                    if (down && edge && registered) {
                         widget.slotHeld[pointer] = true;
                     }
                 }
@@ -502,7 +504,7 @@ public class TouchDispatcher
             }
             if (widget.mode == 1) {
                 if (down) {
-                    if (widget.slotHeld[pointer]) {
+                    if (registered ? widget.slotHeld[pointer] : widget.contains(x, y)) {
                         if (keyState == null) {
                             keyState = getSlot(widget, true);
                         }
@@ -534,7 +536,7 @@ public class TouchDispatcher
             else if (widget.mode == 2 && edge && !down) {
                 // Forget the last position, so the next drag does not measure a distance from
                 // where the previous one ended.
-                widget.lastPos = -1;
+                widget.lastPos = Integer.MIN_VALUE;
             }
         }
     }
@@ -576,7 +578,7 @@ public class TouchDispatcher
     private static int computeRepeatCount(final int pos, final int size, final Widget widget, final byte axis) {
         int count = 0;
         final long currentTimeMillis = BaseCanvas.currentTimeMillis();
-        if (widget.rate > 0 && widget.lastPos >= 0 && currentTimeMillis - widget.lastTime <= 50L) {
+        if (widget.rate > 0 && widget.lastPos != Integer.MIN_VALUE && currentTimeMillis - widget.lastTime <= 50L) {
             int delta;
             // The sign is chosen so that, when direction equals the axis, moving toward smaller
             // coordinates counts as forward.
@@ -591,7 +593,7 @@ public class TouchDispatcher
                 // gives count 1 and remainder 204. On the next call with delta 30, carry is 5100,
                 // which adds 5 px, so scaled is 140, count is 1 and remainder is 409.
                 final int carry = Math.abs(widget.fraction) * size / widget.rate;
-                final int scaled = (delta + (carry / 1024 + ((carry >= 512) ? 1 : 0))) * widget.rate;
+                final int scaled = (delta + (carry / 1024 + ((carry % 1024 >= 512) ? 1 : 0))) * widget.rate;
                 count = scaled / size;
                 final int remainder = scaled % size * 1024 / size;
                 if (widget.direction == axis) {

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -176,7 +178,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j20BonusPickupsMagnetDoubleValueContinueAndCoins() {
+	public void j20BonusPickupsMagnetDoubleValueContinueAndCoins() throws Exception {
 		GameScreen.magnetLevel = 1;
 		GameScreen.doubleValueLevel = 2;
 		quietRun();
@@ -189,6 +191,25 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 		final Pickup row = new Pickup(3);
 		GameScreen.pickups.addElement(row);
 		waitFor("coins pulled", () -> row.offsetX[0] < 0 && row.offsetY[0] != 0, 3000);
+		// in a glide (13) a coin below the target, 55 px above the player, rises to it and stays
+		Object lock = RulesTest.holdGame();
+		synchronized (lock) {
+			RulesTest.awaitHeld(lock);
+			byte action = GameScreen.player.action;
+			GameScreen.player.action = 13;
+			Pickup low = new Pickup(3);
+			low.originX = 100;
+			low.originY = 390;
+			Graphics g = Image.createImage(240, 400).getGraphics();
+			int target = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.stateTimer) / 10000 - 55;
+			for (int i = 0; i < 20; i++) {
+				low.paint(g);
+				if (i >= 5) {
+					assertEquals("paint " + i, target, low.originY + low.offsetY[0]);
+				}
+			}
+			GameScreen.player.action = action;
+		}
 		waitFor("the magnet's clock", () -> GameScreen.magnetElapsed >= 1, 3000);
 		GameScreen.magnetElapsed = GameScreen.magnetDuration - 1;
 		waitFor("the magnet's end", () -> !GameScreen.magnetActive, 3000);

@@ -4,9 +4,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -253,6 +257,11 @@ public class RulesTest extends GameHarness {
 			grid.update(80, hit);
 			assertEquals(3, GameScreen.coins);
 			GameScreen.doubleValueActive = false;
+			// a cell's box is its coin's (12x12) 5 px wider and 10 px taller: 19 px below its top pays
+			hit[0].x += 18;
+			hit[0].y += 18;
+			grid.update(80, hit);
+			assertEquals(4, GameScreen.coins);
 
 			GameScreen.speed = 1;
 			grid.originX = -18 * 13 - 17;
@@ -266,6 +275,26 @@ public class RulesTest extends GameHarness {
 			GameScreen.pendingTip = false;
 		}
 		toMenu();
+	}
+
+	@Test
+	public void aLeaderboardReplyAfterBackLeavesTheScreenAsItIs() throws Exception {
+		toMenu();
+		game.leaderboard = null;
+		ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		game.fetchLeaderboard("http://localhost:" + server.getLocalPort() + "/lb.php");
+		Socket peer = server.accept();
+		pause(300);
+		InputStream in = peer.getInputStream();
+		in.read(new byte[in.available()]);
+		// back in the loading screen bumps requestId; the menu is shown before the reply comes
+		GameScreen.requestId++;
+		peer.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/plain\r\n\r\n1~x~Ann~10~y".getBytes());
+		peer.close();
+		server.close();
+		waitFor("the reply read", () -> game.leaderboard != null, 5000);
+		pause(300);
+		assertEquals(4, GameScreen.state);
 	}
 
 	@Test

@@ -145,6 +145,23 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
+	public void j3AStartInTheRunningStateLoadsTheWholeWorldAndRuns() throws Exception {
+		toMenu();
+		Object lock = RulesTest.holdGame();
+		synchronized (lock) {
+			RulesTest.awaitHeld(lock);
+			GameScreen.state = 7;
+			game.setAppState(0);
+		}
+		press(SOFT_RIGHT);
+		waitFor("the run", () -> GameScreen.state == 7 && GameScreen.promptIndex >= GameScreen.promptCount, 5000);
+		game.debugCode = 1;
+		final int d = GameScreen.distance;
+		waitFor("the world to scroll", () -> GameScreen.distance >= d + 100, 3000);
+		MenuJobsTest.assertDrawn();
+	}
+
+	@Test
 	public void j3HitsFightWonWithKey5StumbleOrFallThenTheChaserCatchesAndGrabs() {
 		startNormalRun();
 		GameScreen.continues = 0;
