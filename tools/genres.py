@@ -118,9 +118,9 @@ def player():
         b = (-12, -lift - 72, 24, 52)
         return sh.frame([f + (DBLUE,), b + (c,)], [f + (0,), b + (1,)])
     run = [stand(BLUE), stand((70, 110, 240))]
-    J3 = [0, 35, 62, 82, 92, 92, 82, 62, 35, 0]
-    J4 = [0, 38, 66, 86, 96, 96, 86, 66, 38, 0]
-    J5 = [10, 55, 85, 105, 115, 115, 100, 66, 30, 0]
+    JUMP_LIFTS = [0, 35, 62, 82, 92, 92, 82, 62, 35, 0]
+    TRAIN_JUMP_LIFTS = [0, 38, 66, 86, 96, 96, 86, 66, 38, 0]
+    DOUBLE_JUMP_LIFTS = [10, 55, 85, 105, 115, 115, 100, 66, 30, 0]
     slide = sh.block((-16, -24, 32, 24), BLUE, 1)
     lie = sh.block((-24, -16, 48, 16), RED, 1)
     def alt(a, b, n=10):
@@ -131,9 +131,9 @@ def player():
         0: (alt(*run), -1),                                   # run
         1: (alt(stand(TEAL), stand(CYAN)), -1),               # idle (action 17)
         2: ([run[0]] * 10, -1),                               # unused
-        3: ([air(l) for l in J3], 1),                         # jump (action 1)
-        4: ([air(l, PUR) for l in J4], 1),                    # jump near a train car (action 23)
-        5: ([air(l, CYAN) for l in J5], 1),                   # double jump (action 22)
+        3: ([air(l) for l in JUMP_LIFTS], 1),                         # jump (action 1)
+        4: ([air(l, PUR) for l in TRAIN_JUMP_LIFTS], 1),                    # jump near a train car (action 23)
+        5: ([air(l, CYAN) for l in DOUBLE_JUMP_LIFTS], 1),                   # double jump (action 22)
         6: ([slide] * 10, 1),                                 # slide (action 2)
         7: (alt(stand(RED), stand(DRED)), -1),                # trapped (action 8)
         8: (alt(bike(0), sh.block((-18, -60, 36, 60), (250, 180, 90), 1)), -1),  # bike (9)
@@ -142,10 +142,10 @@ def player():
         11: (alt(stand(YEL, 64), stand(DYEL, 64)), 1),        # stumble (3)
         12: ([run[0]] * 10, -1),                              # unused
         13: ([stand(RED, 50)] * 3 + [lie] * 7, 1),            # fall (6), then speed 0
-        14: ([bike(l) for l in J3], 1),                       # bike jump (10)
+        14: ([bike(l) for l in JUMP_LIFTS], 1),                       # bike jump (10)
         15: (alt(stand(WHITE), stand(LGREY)), -1),            # glide (12, 13)
         16: (alt(stand(PINK), stand((250, 160, 200))), -1),   # skates (18)
-        17: ([air(l, PINK) for l in J3], 1),                  # skates jump (19)
+        17: ([air(l, PINK) for l in JUMP_LIFTS], 1),                  # skates jump (19)
         18: ([sh.block((-16, -24, 32, 24), PINK, 1)] * 10, 1),  # skates slide (20)
         19: (alt(stand(GREEN), stand(YEL)), 1),               # fight won (15)
         20: (alt(stand(WHITE), stand(GREY)), -1),             # glide down (14)
@@ -284,7 +284,7 @@ def effects():
     fx(WHITE)              # 11 fixed-point fx
     save_sheet(20481, 20483, sh)
 
-def one_frame_sheets():
+def small_sheets():
     sh = Sheet()   # fight prompt at (100, 190), touch zone 40x40
     sh.simple([sh.block((0, 0, 40, 40), RED), sh.block((0, 0, 40, 40), YEL)])
     save_sheet(12290, 12293, sh)
@@ -471,10 +471,10 @@ if __name__ == '__main__':
     player()
     chaser()
     m = obstacles()
-    thug_sheet(24577, 24580, 7, 390, 6, 1)   # hitSheet: type 10 (kind10Sprites), kind 7
-    thug_sheet(24578, 24581, 6, 395, 6, m)   # smashSheet: type 9 (kind9Sprites), kind 6
+    thug_sheet(24577, 24580, 7, 390, 6, 1)   # hitSheet: type 10, kind 7
+    thug_sheet(24578, 24581, 6, 395, 6, m)   # smashSheet: type 9, kind 6
     effects()
-    one_frame_sheets()
+    small_sheets()
     scenery()
     menus()
     images()

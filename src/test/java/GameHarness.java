@@ -48,7 +48,7 @@ public abstract class GameHarness {
 			}
 		}, 10000);
 		game = (GameScreen) Engine.instance;
-		// J1 as a user goes through it: the logos, "No" to sound, FIRE on the title
+		// the start as a user goes through it: the logos, "No" to sound, FIRE on the title
 		toMenu();
 	}
 

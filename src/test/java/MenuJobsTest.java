@@ -25,14 +25,14 @@ import org.microemu.device.impl.Rectangle;
 public class MenuJobsTest extends GameHarness {
 
 	@Test
-	public void j1StartShowsLogosSoundPromptTitleThenMenu() {
+	public void startShowsLogosSoundPromptTitleThenMenu() {
 		// the harness's launch answered No to sound and pressed FIRE on the title
 		assertFalse(GameScreen.soundOn);
 		assertEquals("0, 1, 2, 3, 4", states.toString().substring(1, 14));
 	}
 
 	@Test
-	public void j2MenuWheelMovesByKeysAndTapsAndOpens() throws Exception {
+	public void menuWheelMovesByKeysAndTapsAndOpens() throws Exception {
 		toMenu();
 		while (GameScreen.selectedOption != 0) {
 			turn(UP, 0, 0);
@@ -67,7 +67,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j11StatsShowSavedHighScoreLongestRunAndCoins() throws Exception {
+	public void statsShowSavedHighScoreLongestRunAndCoins() throws Exception {
 		int[] old = { GameScreen.highScore, GameScreen.longestDistance, GameScreen.totalCoinsCollected };
 		try {
 			toMenu();
@@ -89,7 +89,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j12SoundFromMenuAndPauseMenuMusicFollows() throws Exception {
+	public void soundFromMenuAndPauseMenuMusicFollows() throws Exception {
 		try {
 			toMenu();
 			GameScreen.soundOn = false;
@@ -130,7 +130,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j13AboutShowsTheJadVersion() throws Exception {
+	public void aboutShowsTheJadVersion() throws Exception {
 		String version = null;
 		BufferedReader jad = new BufferedReader(new FileReader("target/runner.jad"));
 		for (String line; (line = jad.readLine()) != null;) {
@@ -149,7 +149,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j14HelpScrollsToThePrivacyLinkAndFireRequestsIt() throws Exception {
+	public void helpScrollsToThePrivacyLinkAndFireRequestsIt() throws Exception {
 		final StringBuffer requests = new StringBuffer();
 		Message.addListener(new MessageListener() {
 			public void showMessage(int level, String title, String text, Throwable t) {
@@ -191,7 +191,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j15MoreGamesShowsItsText() throws Exception {
+	public void moreGamesShowsItsText() throws Exception {
 		openMenuOption(1);
 		waitForState(15, 3000);
 		waitLaidOut(((StringTable) field(GameScreen.class, game, "strings")).get(47));
@@ -201,7 +201,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j16ExitSavesAndEndsTheMidlet() throws Exception {
+	public void exitSavesAndEndsTheMidlet() throws Exception {
 		openMenuOption(7);
 		waitForState(13, 3000);
 		waitIdle();
@@ -235,7 +235,7 @@ public class MenuJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void j21WideCanvasShowsOnlyTheNotice() throws Exception {
+	public void wideCanvasShowsOnlyTheNotice() throws Exception {
 		toMenu();
 		int option = GameScreen.selectedOption;
 		resize(320, 240);

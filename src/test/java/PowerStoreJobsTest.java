@@ -11,8 +11,8 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Power-ups and bonus pickups in a run (J5, J20), the store (J9, J10) and the saved progress
- * (J17). Each test puts the saved progress and the debug code back as they were.
+ * Power-ups and bonus pickups in a run, the store and the saved progress. Each test puts the saved
+ * progress and the debug code back as they were.
  */
 public class PowerStoreJobsTest extends KeptProgressHarness {
 	// the ints at the front of the saved record, as the next launch reads them
@@ -83,7 +83,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j5BoughtPowersByKeyAndIconRunTheirTimeAndCoolDown() throws Exception {
+	public void boughtPowersByKeyAndIconRunTheirTimeAndCoolDown() throws Exception {
 		GameScreen.maskLevel = 1;
 		GameScreen.skatesLevel = 2;
 		GameScreen.gliderLevel = 3;
@@ -178,7 +178,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j20BonusPickupsMagnetDoubleValueContinueAndCoins() throws Exception {
+	public void bonusPickupsMagnetDoubleValueContinueAndCoins() throws Exception {
 		GameScreen.magnetLevel = 1;
 		GameScreen.doubleValueLevel = 2;
 		quietRun();
@@ -268,7 +268,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j9BuyPowerUpsWhileTheCoinsLastAndSave() throws Exception {
+	public void buyPowerUpsWhileTheCoinsLastAndSave() throws Exception {
 		GameScreen.totalCoins = 2000 + 800 + 1000 + 999;
 		int[] stock = { GameScreen.maskStock, GameScreen.skatesStock, GameScreen.gliderStock, GameScreen.bikeStock };
 		openStore(0);
@@ -291,7 +291,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j10UpgradeBelowLevelFiveWhenTheCoinsSufficeAndSave() throws Exception {
+	public void upgradeBelowLevelFiveWhenTheCoinsSufficeAndSave() throws Exception {
 		GameScreen.maskLevel = 5;
 		GameScreen.skatesLevel = 1;
 		GameScreen.doubleValueLevel = 4;
@@ -317,7 +317,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j17SaveIsReadBackAndAFirstLaunchStartsFromZeros() throws Exception {
+	public void saveIsReadBackAndAFirstLaunchStartsFromZeros() throws Exception {
 		GameScreen.highScore = 1001;
 		GameScreen.totalCoins = 1802;
 		GameScreen.gliderStock = 3;
@@ -334,7 +334,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 		GameScreen.doubleValueLevel = 5;
 		GameScreen.bikeLevel = 0;
 		GameScreen.continues = 7;
-		game.deviceId = "device-17";
+		game.deviceId = "device-1";
 		// a purchase is a save point: a bike for 800
 		openStore(0);
 		press(LEFT);
@@ -353,7 +353,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 						GameScreen.bikeStock, GameScreen.maskStock, GameScreen.longestDistance, GameScreen.totalDistance,
 						GameScreen.totalCoinsCollected, GameScreen.maskLevel, GameScreen.skatesLevel, GameScreen.gliderLevel,
 						GameScreen.magnetLevel, GameScreen.doubleValueLevel, GameScreen.bikeLevel, GameScreen.continues });
-		assertEquals("device-17", game.deviceId);
+		assertEquals("device-1", game.deviceId);
 		// a first launch: no store, every field from zero, a device id, and a store written
 		RecordStore.deleteRecordStore("0");
 		game.deviceId = null;

@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on, each group checked where the game code keeps it. */
+/** The rules the game rests on, each group checked where the game code keeps it. */
 public class RulesTest extends GameHarness {
 
 	// Holds the game thread at the start of its next update (in swapKeyBuffers, under keyLock), so
@@ -136,7 +136,7 @@ public class RulesTest extends GameHarness {
 	@Test
 	public void spriteSetsFramesAndAnimationSteps() throws Exception {
 		toMenu();
-		// sprites.md §6: 2 animations (3 steps looping, 2 steps once), one composite frame with one
+		// 2 animations (3 steps looping, 2 steps once), one composite frame with one
 		// piece and one box of kind 2 on top, durations 80 and 160
 		byte[] sheet = { 0, 0, 2, 3, 2, -1, 1, 0, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5, 12, 0, 4, 0, -3, 2, 0, 0, 0, 1, 1, 0, 0, 0,
 				0, 1, -4, -16, 16, 16, 0x22, 0, 2, 80, (byte) 160 };
@@ -209,11 +209,11 @@ public class RulesTest extends GameHarness {
 			for (int i = texts.length - 1; i >= 0; i--) {
 				assertEquals(texts[i], t.get(i));
 			}
-			StringTable game = new StringTable(1051);
-			assertTrue(game.get(42).indexOf('#') > 0);
-			assertEquals("Leaderboard", game.get(68));
+			StringTable strings = new StringTable(1051);
+			assertTrue(strings.get(42).indexOf('#') > 0);
+			assertEquals("Leaderboard", strings.get(68));
 			try {
-				game.get(69);
+				strings.get(69);
 				fail("1051 has 69 strings");
 			} catch (ArrayIndexOutOfBoundsException e) {
 			}

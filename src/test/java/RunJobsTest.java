@@ -6,8 +6,8 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * A run and how it ends (J3, J4, J6, J7, J8, J18). Set-ups run on the game thread in a Hook, a Pickup
- * that updateObstacles updates once per frame after the drawing, before anything moves or collides.
+ * A run and how it ends. Set-ups run on the game thread in a Hook, a Pickup that updateObstacles
+ * updates once per frame after the drawing, before anything moves or collides.
  */
 public class RunJobsTest extends KeptProgressHarness {
 	static final int KEY_2 = 50, KEY_5 = 53, KEY_8 = 56;
@@ -107,9 +107,9 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j3RunScrollsSpeedsUpJumpsSlidesCollectsCoinsAndSpawnsFromTheSpeedTable() {
+	public void runScrollsSpeedsUpJumpsSlidesCollectsCoinsAndSpawnsFromTheSpeedTable() {
 		startNormalRun();
-		assertFalse(GameScreen.tutorialMode); // J4's No
+		assertFalse(GameScreen.tutorialMode); // the tutorial answered No
 		game.debugCode = 1; // no stray obstacle ends this run
 		final int ground = game.groundOffset, d = GameScreen.distance;
 		waitFor("the world to scroll", () -> GameScreen.distance >= d + 100 && game.groundOffset != ground, 3000);
@@ -145,7 +145,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j3AStartInTheRunningStateLoadsTheWholeWorldAndRuns() throws Exception {
+	public void aStartInTheRunningStateLoadsTheWholeWorldAndRuns() throws Exception {
 		toMenu();
 		Object lock = RulesTest.holdGame();
 		synchronized (lock) {
@@ -162,7 +162,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j3HitsFightWonWithKey5StumbleOrFallThenTheChaserCatchesAndGrabs() {
+	public void hitsFightWonWithKey5StumbleOrFallThenTheChaserCatchesAndGrabs() {
 		startNormalRun();
 		GameScreen.continues = 0;
 		// a fighter (box kind 3) starts a fight; 5 in its first four steps wins it
@@ -203,7 +203,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j3ThugsSmashedFromTheAirOrBySlideAsTheirBoxKindSays() {
+	public void thugsSmashedFromTheAirOrBySlideAsTheirBoxKindSays() {
 		startNormalRun();
 		GameScreen.continues = 0;
 		// each jump lands its feet box (kind 0), not its body box, on the thug
@@ -317,7 +317,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j4TutorialYesScriptsObstaclesAndTipsClosedByLeftSoftOrFireThenEnds() {
+	public void tutorialYesScriptsObstaclesAndTipsClosedByLeftSoftOrFireThenEnds() {
 		openMenuOption(0);
 		waitForState(6, 3000);
 		press(SOFT_LEFT);
@@ -342,7 +342,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j6CaughtWithAContinueLeftOfferedTheContinueAcceptedWithLeftSoftElseGameOver() {
+	public void caughtWithAContinueLeftOfferedTheContinueAcceptedWithLeftSoftElseGameOver() {
 		startNormalRun();
 		GameScreen.continues = 1;
 		// a trap (box kind 2) stops the run; the chaser catches and grabs
@@ -390,7 +390,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j7GameOverScoresBanksCoinsSavesShowsNewHighscoreThenReplaysOrGoesToMenu() throws Exception {
+	public void gameOverScoresBanksCoinsSavesShowsNewHighscoreThenReplaysOrGoesToMenu() throws Exception {
 		startNormalRun();
 		int bank = GameScreen.totalCoins;
 		trapped(0);
@@ -427,7 +427,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j8RightSoftPausesResumeReturnsBackAbandonsHidingTheCanvasPauses() {
+	public void rightSoftPausesResumeReturnsBackAbandonsHidingTheCanvasPauses() {
 		startNormalRun();
 		game.debugCode = 1;
 		press(SOFT_RIGHT);
@@ -454,7 +454,7 @@ public class RunJobsTest extends KeptProgressHarness {
 	}
 
 	@Test
-	public void j18HashStarZeroInTheMenuSwitchesCollisionsOffForTheRun() {
+	public void hashStarZeroInTheMenuSwitchesCollisionsOffForTheRun() {
 		toMenu();
 		game.debugCode = 0;
 		press('#');
