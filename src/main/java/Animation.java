@@ -14,25 +14,25 @@ public final class Animation extends RenderBase {
 	private byte repeatsLeft;
 	private byte stepMode;
 	public byte flip;
-	public byte loops;
+	public byte boxFilter;
 	public short x;
 	public short y;
 
 	public Animation() {
 		this.animId = -1;
-		this.loops = -1;
+		this.boxFilter = -1;
 	}
 
 	public Animation(SpriteSet frames) {
 		this.animId = -1;
-		this.loops = -1;
+		this.boxFilter = -1;
 		this.frames = frames;
 	}
 
-	private int countHits(int flipBits, Particle[] parts, int n) {
+	private int countHits(int flipBits, Particle[] parts, int filter) {
 		int hits = 0;
 		if (this.frameCount > 0) {
-			hits = this.frames.collectParts(this.getFrameId(), flipBits, parts, n);
+			hits = this.frames.collectParts(this.getFrameId(), flipBits, parts, filter);
 		}
 
 		return hits;
@@ -42,7 +42,7 @@ public final class Animation extends RenderBase {
 		int count = this.getHitBoxCount();
 		int size = (count << 2) + count;
 		RenderBase.partBuffer = Particle.ensureCapacity(RenderBase.partBuffer, size);
-		int hits = this.countHits(this.flip, RenderBase.partBuffer, this.loops);
+		int hits = this.countHits(this.flip, RenderBase.partBuffer, this.boxFilter);
 
 		for (int n = 0; n < hits; ++n) {
 			RenderBase.partBuffer[n].draw(g, this.x, this.y, 0);
@@ -128,7 +128,6 @@ public final class Animation extends RenderBase {
 			int pos = step + this.frameOffset;
 			short newFrame = this.frame;
 
-			int tx;
 			int packed;
 			char len;
 			while (pos >= (len = this.frames.extraData[this.frames.codes[this.baseIndex + this.frame] & 63])) {
@@ -141,9 +140,9 @@ public final class Animation extends RenderBase {
 					}
 
 					this.frame = 0;
-					tx = this.frames.partData[this.baseIndex + (this.frameCount - 1)];
-					this.curX -= tx << 10 >> 22;
-					this.curY -= tx << 20 >> 22;
+					packed = this.frames.partData[this.baseIndex + (this.frameCount - 1)];
+					this.curX -= packed << 10 >> 22;
+					this.curY -= packed << 20 >> 22;
 				}
 
 				int step2 = this.frames.codes[this.baseIndex + this.frame] >> 6 & 3;
@@ -159,13 +158,13 @@ public final class Animation extends RenderBase {
 			int sumX;
 			int sumY;
 			int nextIdx;
-			int ty = (packed = this.frames.partData[this.baseIndex + this.frame]) << 10 >> 22;
-			tx = packed << 20 >> 22;
+			int offsetX = (packed = this.frames.partData[this.baseIndex + this.frame]) << 10 >> 22;
+			int offsetY = packed << 20 >> 22;
 			// Interpolate the offset towards the next frame
 			if (((packed & 3) > 0) && this.repeatsLeft != 0 && (this.frame + 1 != this.frameCount || this.repeatsLeft != 1)) {
 				if (this.frame + 1 == this.frameCount) {
-					sumX = ty;
-					sumY = tx;
+					sumX = offsetX;
+					sumY = offsetY;
 					nextIdx = 0;
 				} else {
 					sumX = 0;
@@ -177,16 +176,16 @@ public final class Animation extends RenderBase {
 				int targetX = sumX + (nextPacked << 10 >> 22);
 				int targetY = sumY + (nextPacked << 20 >> 22);
 				int ratio = (pos << 12) / len;
-				ty += (targetX - ty) * ratio >> 12;
-				tx += (targetY - tx) * ratio >> 12;
+				offsetX += (targetX - offsetX) * ratio >> 12;
+				offsetY += (targetY - offsetY) * ratio >> 12;
 			}
 
-			int dx = ty - this.curX;
-			int dy = tx - this.curY;
+			int dx = offsetX - this.curX;
+			int dy = offsetY - this.curY;
 			this.frameOffset = (char) pos;
-			this.curX = (short) ty;
-			this.curY = (short) tx;
-			this.frameIdx = (short) newFrame;
+			this.curX = (short) offsetX;
+			this.curY = (short) offsetY;
+			this.frameIdx = newFrame;
 			if (this.flip == 0) {
 				this.x += dx;
 				this.y += dy;

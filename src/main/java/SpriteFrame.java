@@ -37,12 +37,8 @@ public final class SpriteFrame extends RenderBase {
    public final void draw(Graphics g, int x, int y, int flags) {
       x += this.getOffsetX(flags);
       y += this.getOffsetY(flags);
-      short w = this.width;
-      short h = this.height;
-      short sx = this.srcX;
-      short sy = this.srcY;
-      if(w > 0 && h > 0) {
-         g.drawRegion(this.image, sx, sy, w, h, flags, x, y, 20);
+      if(this.width > 0 && this.height > 0) {
+         g.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, flags, x, y, 20);
       }
 
    }

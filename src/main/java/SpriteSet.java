@@ -8,28 +8,6 @@ import javax.microedition.lcdui.Graphics;
 public final class SpriteSet
 {
 	/**
-	 * Returns the bounds (offset and size) of a frame,
-	 * computing and caching them on first use.
-	 * 
-	 * @param frame the frame index
-	 * @return a {@link FrameSpec FrameSpec} describing the
-	 *         requested frame
-	 */
-	public final FrameSpec getAnimBounds(final int frame) {
-		if(partCache == null) {
-			partCache = new FrameSpec[countFrames()];
-		}
-		
-		FrameSpec f;
-		if((f = partCache[frame]) == null) {
-			computeFrameBounds(frame, NO_TRANSFORM, tempBounds);
-			f = new FrameSpec(this, -frame, tempBounds);
-			partCache[frame] = f;
-		}
-		return f;
-	}
-
-	/**
 	 * Returns the bounds (offset and size) of a sequence,
 	 * computing and caching them on first use.
 	 * 
@@ -37,30 +15,52 @@ public final class SpriteSet
 	 * @return a {@link FrameSpec FrameSpec} describing the
 	 *         requested sequence
 	 */
-	public final FrameSpec getFrame(final int seq) {
-		if(frameCache == null) {
-			frameCache = new FrameSpec[countSequences()];
+	public final FrameSpec getAnimBounds(final int seq) {
+		if(sequenceCache == null) {
+			sequenceCache = new FrameSpec[countSequences()];
 		}
 		
 		FrameSpec f;
-		if((f = frameCache[seq]) == null) {
+		if((f = sequenceCache[seq]) == null) {
 			computeSequenceBounds(seq, NO_TRANSFORM, tempBounds);
-			f = new FrameSpec(this, seq, tempBounds);
-			frameCache[seq] = f;
+			f = new FrameSpec(this, -seq, tempBounds);
+			sequenceCache[seq] = f;
 		}
 		return f;
 	}
 
 	/**
-	 * Determines the bounding box of a frame.
+	 * Returns the bounds (offset and size) of a frame,
+	 * computing and caching them on first use.
 	 * 
-	 * @param seq the index of the frame to examine
+	 * @param frame the frame index
+	 * @return a {@link FrameSpec FrameSpec} describing the
+	 *         requested frame
+	 */
+	public final FrameSpec getFrame(final int frame) {
+		if(frameCache == null) {
+			frameCache = new FrameSpec[countFrames()];
+		}
+		
+		FrameSpec f;
+		if((f = frameCache[frame]) == null) {
+			computeFrameBounds(frame, NO_TRANSFORM, tempBounds);
+			f = new FrameSpec(this, frame, tempBounds);
+			frameCache[frame] = f;
+		}
+		return f;
+	}
+
+	/**
+	 * Determines the bounding box of a sequence.
+	 * 
+	 * @param seq the index of the sequence to examine
 	 * @param dir the desired transformation
 	 * @param r   array to store x, y, width, height
 	 */
-	private void computeFrameBounds(final int seq, final int dir, final int[] r)
+	private void computeSequenceBounds(final int seq, final int dir, final int[] r)
 	{
-		int partCount = getPieceCount(seq);
+		int partCount = getStepCount(seq);
 		int x0 = Integer.MAX_VALUE;
 		int y0 = Integer.MAX_VALUE;
 		int x1 = Integer.MIN_VALUE;
@@ -107,16 +107,16 @@ public final class SpriteSet
 	}
 
 	/**
-	 * Determines the bounding box of a sequence.
+	 * Determines the bounding box of a frame.
 	 * 
-	 * @param seq the index of the sequence to examine
+	 * @param frame the index of the frame to examine
 	 * @param dir the desired transformation
 	 * @param r   array to store x, y, width, height
 	 */
-	private void computeSequenceBounds(final int seq, final int dir, final int[] r)
+	private void computeFrameBounds(final int frame, final int dir, final int[] r)
 	{
 		int i;
-		int start = partCounts[seq];
+		int start = partCounts[frame];
 		int end = (start >>> 16) + (start & 0xff);
 		start >>>= 16;
 
@@ -279,16 +279,16 @@ public final class SpriteSet
 		return (i >> 8) & 0xff;
 	}
 
-	private int countFrames() {
+	private int countSequences() {
 		return partOffsets.length;
 	}
 
-	private int countSequences()
+	private int countFrames()
 	{
 		return partCounts.length;
 	}
 
-	private int getPieceCount(final int index) {
+	private int getStepCount(final int index) {
 		return partOffsets[index] & 0x3ff;
 	}
 
@@ -301,8 +301,7 @@ public final class SpriteSet
 		while (start < end) {
 			int val = indexList[start++];
 			
-			int od = val<<10; od >>= 22;
-			short dx = (short) od;
+			int dx = (val<<10) >> 22;
 			int dy = (val<<20) >> 22;
 			SpriteFrame f = frames[val >>> 22];
 
@@ -328,7 +327,7 @@ public final class SpriteSet
 	public int[]  pieceData;
 
 	private FrameSpec[] frameCache;
-	private FrameSpec[] partCache;
+	private FrameSpec[] sequenceCache;
 
 	private static int[] tempBounds = new int[4];
 
@@ -516,7 +515,7 @@ public final class SpriteSet
 		frames = f;
 		// bounds depend on the frames
 		frameCache = null;
-		partCache = null;
+		sequenceCache = null;
 	}
 
 	

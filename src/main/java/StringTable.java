@@ -109,11 +109,11 @@ public final class StringTable {
 	}
 
 	private int getOffset(int i) {
-		return (charOffsets != null ? (int) charOffsets[i] : offsets[i]);
+		return (charOffsets != null ? charOffsets[i] : offsets[i]);
 	}
 
 	private int getLength(int i) {
-		return charOffsets != null ? (int) charOffsets[i + 1] - charOffsets[i]
+		return charOffsets != null ? charOffsets[i + 1] - charOffsets[i]
 				- (charOffsets[0] != 0? 2 : 0) : offsets[i + 1] - offsets[i]
 				- (offsets[0] != 0? 2 : 0);
 	}
