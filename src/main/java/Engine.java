@@ -62,7 +62,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	 * Codes whose presses do not set keysChanged on their own in dispatchKey.
 	 */
 	private static int[] boundKeyCodes;
-	private Zone[] layers;
+	private Zone[] extraZones;
 	public int tickBudget;
 	private int minFrameDelay;
 	private int maxFrameDelay;
@@ -573,15 +573,15 @@ public abstract class Engine extends GameCanvas implements Runnable {
 	 * second is true on press and release.
 	 */
 	public final void pointerDown(final int x, final int y, final int pointer) {
-		CollisionManager.updateAll(0, x, y, true, true, this.layers);
+		CollisionManager.updateAll(0, x, y, true, true, this.extraZones);
 	}
 
 	public final void pointerUp(final int x, final int y, final int pointer) {
-		CollisionManager.updateAll(0, x, y, false, true, this.layers);
+		CollisionManager.updateAll(0, x, y, false, true, this.extraZones);
 	}
 
 	public final void pointerDrag(final int x, final int y, final int pointer) {
-		CollisionManager.updateAll(0, x, y, true, false, this.layers);
+		CollisionManager.updateAll(0, x, y, true, false, this.extraZones);
 	}
 
 	public final void setMaxSpan(final int maxSpan) {
@@ -619,8 +619,6 @@ public abstract class Engine extends GameCanvas implements Runnable {
 			this.paused = false;
 			this.tickBudget = this.minFrameDelay;
 			this.frameAccumulator = 0;
-			if (this.debugTiming) {
-			}
 		} else {
 			// target is at least minFrameDelay; a negative elapsed time, from a clock step back,
 			// counts as 0.
@@ -704,8 +702,7 @@ public abstract class Engine extends GameCanvas implements Runnable {
 			this.redrawRequested = true;
 			return;
 		}
-		final boolean b = Engine.screenWidth != this.viewWidth || Engine.screenHeight != this.viewHeight;
-		if (b) {
+		if (Engine.screenWidth != this.viewWidth || Engine.screenHeight != this.viewHeight) {
 			if (this.needsRedraw) {
 				// black borders around the centred view
 				final int barHeight = Engine.screenHeight - this.viewHeight + 1 >>> 1;
@@ -979,9 +976,6 @@ public abstract class Engine extends GameCanvas implements Runnable {
 				if (Engine.appState == 4) {
 					return;
 				}
-				if (Engine.appState == 4) {
-					return;
-				}
 				if (this.isShown()) {
 					// Latches the redraw request for this frame, so paintFrame repaints borders
 					// once per request.
@@ -1029,7 +1023,6 @@ public abstract class Engine extends GameCanvas implements Runnable {
 		this.pendingPauseState = -1;
 		this.lastState = 2;
 		this.setFullScreenMode(true);
-		System.currentTimeMillis();
 		Engine.instance = this;
 		this.midlet = midlet;
 		Engine.appState = 0;
