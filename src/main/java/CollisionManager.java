@@ -7,11 +7,11 @@ public final class CollisionManager {
         public byte type;
 
         public boolean held;
-        public boolean present;
+        public boolean pressed;
 
-        public boolean remove;
+        public boolean released;
 
-        public boolean[] slots;
+        public boolean[] heldBy;
     }
 
     private static final Object lock = new Object();
@@ -19,17 +19,17 @@ public final class CollisionManager {
     private CollisionManager() {
     }
 
-    private static boolean exclusive;
+    private static boolean multiPointer;
 
     public static void resetOrigin() {
 
         setOrigin(Engine.instance.offsetX, Engine.instance.offsetY);
     }
 
-    private static void setOrigin(int deltaX, int deltaY) {
+    private static void setOrigin(int x, int y) {
 
-        originX = deltaX;
-        originY = deltaY;
+        originX = x;
+        originY = y;
     }
 
     private static Vector items;
@@ -51,11 +51,11 @@ public final class CollisionManager {
 
                     items.addElement(zone);
 
-                    zone.flagsA = new boolean[slotCount];
+                    zone.slotDown = new boolean[slotCount];
 
-                    if (zone.subtype == 1) {
+                    if (zone.mode == 1) {
 
-                        zone.flagsB = new boolean[slotCount];
+                        zone.slotHeld = new boolean[slotCount];
                     }
 
                     associated = true;
@@ -70,7 +70,7 @@ public final class CollisionManager {
 
         int count = 0;
 
-        if ((type != 0 && type < 64 && type >= -64) || (type == 0 || type == 127)) {
+        if ((type != 0 && type < 64 && type >= -64) || (type == 0 || type == ATTACHED_KEY_TYPE)) {
 
             synchronized (lock) {
 
@@ -90,7 +90,7 @@ public final class CollisionManager {
                                     == type) {
 
                                 items.removeElementAt(i);
-                                zone.flagsA = (zone.flagsB = null);
+                                zone.slotDown = (zone.slotHeld = null);
 
                                 ++count;
 
@@ -118,7 +118,7 @@ public final class CollisionManager {
 
     private static final int MAX_TOUCH_TYPES = 128;
 
-    private static final int TOUCH_ENTRY_CALLBACK = 127;
+    private static final int ATTACHED_KEY_TYPE = 127;
 
     private static int typeIndex(byte type) {
 
@@ -158,24 +158,24 @@ public final class CollisionManager {
 
     private static int slotCount = 1;
 
-    public static void updateAll(int slot, int deltaX, int deltaY, boolean press, boolean skipExtra, Zone[] extraZones) {
+    public static void updateAll(int slot, int x, int y, boolean press, boolean edge, Zone[] extraZones) {
 
         int i;
         Entry entry;
 
         if (items != null || extraZones != null) {
 
-            int cachedX = deltaX - originX;
-            int cachedY = deltaY - originY;
+            int touchX = x - originX;
+            int touchY = y - originY;
 
             i = 0;
 
             while (i < entryCount) {
 
                 entry = entries[i];
-                entry.present = false;
+                entry.pressed = false;
 
-                entry.remove = false;
+                entry.released = false;
 
                 ++i;
             }
@@ -195,23 +195,23 @@ public final class CollisionManager {
 
                         zone = (Zone) items.elementAt(i);
 
-                        zone.flagsA[slot] = false;
+                        zone.slotDown[slot] = false;
 
-                        if (!press && zone.subtype == 1) {
-                            zone.flagsB[slot] = false;
+                        if (!press && zone.mode == 1) {
+                            zone.slotHeld[slot] = false;
                         }
 
-                        checkTouch(slot, cachedX, cachedY, press, skipExtra, zone, true);
+                        checkTouch(slot, touchX, touchY, press, edge, zone, true);
 
-                        if (zone.type == TOUCH_ENTRY_CALLBACK && zone.dirty) {
+                        if (zone.type == ATTACHED_KEY_TYPE && zone.attached) {
 
                             if (press) {
 
-                                markEntry(slot, zone.callback);
+                                markEntry(slot, zone.attachedKey);
 
                             } else {
 
-                                clearEntry(slot, zone.callback);
+                                clearEntry(slot, zone.attachedKey);
                             }
                             updateState(zone);
                         }
@@ -225,12 +225,12 @@ public final class CollisionManager {
 
                     length = extraZones.length;
 
-                    cachedX += originX;
-                    cachedY += originY;
+                    touchX += originX;
+                    touchY += originY;
 
                     while (i < length) {
 
-                        checkTouch(slot, cachedX, cachedY, press, skipExtra, extraZones[i], false);
+                        checkTouch(slot, touchX, touchY, press, edge, extraZones[i], false);
                         ++i;
                     }
                 }
@@ -254,11 +254,11 @@ public final class CollisionManager {
 
                 entry = entries[i];
 
-                if (entry.present) {
+                if (entry.pressed) {
 
                     Engine.instance.pressKey(entry.type);
 
-                } else if (entry.remove) {
+                } else if (entry.released) {
 
                     Engine.instance.releaseKey(entry.type);
                     removeType(entry.type);
@@ -272,25 +272,25 @@ public final class CollisionManager {
 
     private static void updateState(Zone zone) {
 
-        if (zone.callback.present) {
+        if (zone.attachedKey.pressed) {
 
-            if (zone.phase < TOUCH_ENTRY_CALLBACK) {
-                ++zone.phase;
+            if (zone.pressCount < Byte.MAX_VALUE) {
+                ++zone.pressCount;
             }
 
-            zone.paused = true;
-            zone.busy = false;
+            zone.wasPressed = true;
+            zone.justReleased = false;
 
         } else {
 
-            if (zone.callback.remove) {
+            if (zone.attachedKey.released) {
 
-                zone.dirty = false;
+                zone.attached = false;
 
-                if (zone.paused) {
+                if (zone.wasPressed) {
 
-                    zone.busy = true;
-                    zone.paused = false;
+                    zone.justReleased = true;
+                    zone.wasPressed = false;
                 }
             }
         }
@@ -308,22 +308,22 @@ public final class CollisionManager {
 
     private static void markEntry(int skipIndex, Entry entry) {
 
-        if (exclusive) {
-            if (!entry.present) {
+        if (multiPointer) {
+            if (!entry.pressed) {
 
-                entry.slots[skipIndex] = false;
+                entry.heldBy[skipIndex] = false;
 
                 if (entry.held) {
-                    entry.remove = true;
+                    entry.released = true;
 
                     int i = 0;
 
                     while (i < slotCount) {
                         if (i != skipIndex) {
 
-                            if (entry.slots[i]) {
+                            if (entry.heldBy[i]) {
 
-                                entry.remove = false;
+                                entry.released = false;
 
                                 break;
                             }
@@ -334,19 +334,19 @@ public final class CollisionManager {
                 }
             } else {
 
-                entry.slots[skipIndex] = true;
-                entry.present = !entry.held;
+                entry.heldBy[skipIndex] = true;
+                entry.pressed = !entry.held;
             }
 
         } else {
 
-            entry.remove = entry.held
-                    && !entry.present;
+            entry.released = entry.held
+                    && !entry.pressed;
 
-            entry.present &= !entry.held;
+            entry.pressed &= !entry.held;
         }
 
-        entry.held |= entry.present;
+        entry.held |= entry.pressed;
     }
 
     private static void clearAll(int slot) {
@@ -362,20 +362,20 @@ public final class CollisionManager {
     private static void clearEntry(int skipIndex, Entry entry) {
         if (entry.held) {
 
-            entry.remove = true;
+            entry.released = true;
 
-            if (exclusive) {
+            if (multiPointer) {
 
-                entry.slots[skipIndex] = false;
+                entry.heldBy[skipIndex] = false;
 
                 int i = 0;
 
                 while (i < slotCount) {
                     if (i != skipIndex) {
 
-                        if (entry.slots[i]) {
+                        if (entry.heldBy[i]) {
 
-                            entry.remove = false;
+                            entry.released = false;
 
                             break;
                         }
@@ -385,15 +385,15 @@ public final class CollisionManager {
                 }
             }
 
-            if (entry.remove) {
+            if (entry.released) {
 
-                entry.present = false;
+                entry.pressed = false;
                 entry.held = false;
             }
 
         } else {
 
-            entry.remove = false;
+            entry.released = false;
         }
     }
 
@@ -410,9 +410,9 @@ public final class CollisionManager {
                     Zone zone;
 
                     zone = (Zone) items.elementAt(i);
-                    zone.flagB = false;
+                    zone.latched = false;
 
-                    if (zone.type == TOUCH_ENTRY_CALLBACK) {
+                    if (zone.type == ATTACHED_KEY_TYPE) {
 
                         zone.reset();
                     }
@@ -435,9 +435,7 @@ public final class CollisionManager {
 
                 while (i < total) {
 
-                    int index;
-
-                    if ((index = slotIndex[i]) >= 0) {
+                    if (slotIndex[i] >= 0) {
 
                         slotIndex[i] = -1;
                     }
@@ -468,26 +466,26 @@ public final class CollisionManager {
                 while (i < total) {
                     Zone zone;
 
-                    (zone = (Zone) items.elementAt(i)).flagB = false;
+                    (zone = (Zone) items.elementAt(i)).latched = false;
 
                     int slot = 0;
 
                     while (slot < slotCount) {
 
-                        zone.flagsA[slot] = false;
+                        zone.slotDown[slot] = false;
 
-                        if (zone.subtype == 1) {
+                        if (zone.mode == 1) {
 
-                            zone.flagsB[slot] = false;
+                            zone.slotHeld[slot] = false;
                         }
                         ++slot;
                     }
 
-                    if (zone.type == TOUCH_ENTRY_CALLBACK) {
+                    if (zone.type == ATTACHED_KEY_TYPE) {
 
-                        zone.busy = zone.paused;
-                        zone.paused = false;
-                        zone.phase = 0;
+                        zone.justReleased = zone.wasPressed;
+                        zone.wasPressed = false;
+                        zone.pressCount = 0;
                     }
                     ++i;
                 }
@@ -525,10 +523,10 @@ public final class CollisionManager {
 
                         } else {
 
-                            entry.remove = (entry.held = false);
+                            entry.released = (entry.held = false);
                         }
 
-                        if (exclusive) {
+                        if (multiPointer) {
 
                             initEntry(entry);
                         }
@@ -541,34 +539,34 @@ public final class CollisionManager {
                 }
 
             } else {
-                if (type == TOUCH_ENTRY_CALLBACK) {
+                if (type == ATTACHED_KEY_TYPE) {
 
-                    if (zone.dirty) {
+                    if (zone.attached) {
 
-                        entry = zone.callback;
+                        entry = zone.attachedKey;
 
                     } else {
 
                         if (create) {
 
-                            if ((entry = zone.callback) == null) {
+                            if ((entry = zone.attachedKey) == null) {
 
                                 entry = new Entry();
-                                zone.callback
+                                zone.attachedKey
                                         = entry;
 
                             } else {
 
-                                entry.remove = (entry.held = false);
+                                entry.released = (entry.held = false);
                             }
 
-                            if (exclusive) {
+                            if (multiPointer) {
 
                                 initEntry(entry);
                             }
 
                             entry.type = type;
-                            zone.dirty = true;
+                            zone.attached = true;
                         }
                     }
                 }
@@ -579,21 +577,21 @@ public final class CollisionManager {
     }
 
     private static void initEntry(Entry entry) {
-        if (entry.slots != null) {
+        if (entry.heldBy != null) {
 
             int i = 1;
 
             while (i < slotCount) {
 
-                entry.slots[i] = false;
+                entry.heldBy[i] = false;
                 ++i;
             }
         } else {
 
-            entry.slots = new boolean[slotCount];
+            entry.heldBy = new boolean[slotCount];
         }
 
-        entry.slots[0] = entry.held;
+        entry.heldBy[0] = entry.held;
     }
 
     private static void removeType(byte type) {
@@ -622,43 +620,43 @@ public final class CollisionManager {
         }
     }
 
-    private static void checkTouch(int index, int cachedX, int cachedY, boolean press, boolean skipExtra, Zone zone, boolean isCached) {
+    private static void checkTouch(int index, int x, int y, boolean press, boolean edge, Zone zone, boolean registered) {
         Entry entry = null;
 
-        if ((press || isCached) && zone.active) {
+        if ((press || registered) && zone.active) {
 
-            if (zone.contains(cachedX,
-                    cachedY)) {
+            if (zone.contains(x,
+                    y)) {
 
-                if (isCached) {
+                if (registered) {
 
-                    if (zone.subtype != 1 || zone.flagsB[index] || (press && skipExtra)) {
+                    if (zone.mode != 1 || zone.slotHeld[index] || (press && edge)) {
 
-                        zone.flagsA[index] = true;
+                        zone.slotDown[index] = true;
                     }
 
                     if (!press) {
                         if ((entry = getEntry(zone, false)) != null
                                 && entry.held) {
 
-                            zone.flagB = true;
-                            zone.flagsA[index] = false;
+                            zone.latched = true;
+                            zone.slotDown[index] = false;
                         }
                     }
                 }
 
-                if (zone.subtype == 1) {
+                if (zone.mode == 1) {
 
-                    if (press && skipExtra) {
+                    if (press && edge) {
 
-                        zone.flagsB[index] = true;
+                        zone.slotHeld[index] = true;
                     }
 
                 } else {
 
                     if (press) {
 
-                        if (zone.subtype == 0) {
+                        if (zone.mode == 0) {
 
                             if (entry == null) {
 
@@ -667,25 +665,25 @@ public final class CollisionManager {
 
                             if (entry != null) {
 
-                                entry.present = true;
+                                entry.pressed = true;
                             }
 
                         } else {
 
-                            emitSteps(cachedX, cachedY, zone, zone.type);
+                            emitSteps(x, y, zone, zone.type);
                         }
                     }
                 }
             }
 
-            if (zone.subtype == 1) {
+            if (zone.mode == 1) {
                 if (!press) {
 
-                    if (exclusive) {
+                    if (multiPointer) {
 
-                        if (zone.flagsB[index] && (zone.flagsA[index] || zone.flagB)) {
+                        if (zone.slotHeld[index] && (zone.slotDown[index] || zone.latched)) {
 
-                            if (!hasOtherSlot(zone.flagsA, zone.flagsB, index)) {
+                            if (!hasOtherSlot(zone.slotDown, zone.slotHeld, index)) {
 
                                 if (entry == null) {
 
@@ -699,23 +697,23 @@ public final class CollisionManager {
                                     while (i < slotCount) {
                                         if (i != index) {
 
-                                            entry.slots[i] = false;
+                                            entry.heldBy[i] = false;
                                         }
                                         ++i;
                                     }
                                 }
 
-                                zone.flagB = true;
-                                zone.flagsA[index] = false;
+                                zone.latched = true;
+                                zone.slotDown[index] = false;
                             }
                         }
                     }
 
-                    zone.flagsB[index] = false;
+                    zone.slotHeld[index] = false;
 
                 } else {
 
-                    if (zone.flagsB[index]) {
+                    if (zone.slotHeld[index]) {
 
                         if (entry == null) {
 
@@ -724,14 +722,14 @@ public final class CollisionManager {
 
                         if (entry != null) {
 
-                            entry.present = true;
+                            entry.pressed = true;
                         }
                     }
                 }
-            } else if (zone.subtype == 2
-                    && skipExtra && !press) {
+            } else if (zone.mode == 2
+                    && edge && !press) {
 
-                zone.count = -1;
+                zone.lastPos = -1;
             }
         }
     }
@@ -772,14 +770,14 @@ public final class CollisionManager {
     private static void emitSteps(int x, int y, Zone zone, byte eventId) {
         int steps;
 
-        if (zone.state == 0
-                || zone.state == 1) {
+        if (zone.direction == 0
+                || zone.direction == 1) {
 
-            steps = computeSpeed(y, zone.height, zone, (byte) 0);
+            steps = computeRepeatCount(y, zone.height, zone, (byte) 0);
 
         } else {
 
-            steps = computeSpeed(x, zone.width, zone, (byte) 2);
+            steps = computeRepeatCount(x, zone.width, zone, (byte) 2);
         }
 
         int i = 0;
@@ -792,61 +790,61 @@ public final class CollisionManager {
         }
     }
 
-    private static int computeSpeed(int delta, int remaining, Zone zone, byte sign) {
-        int frames = 0;
+    private static int computeRepeatCount(int pos, int size, Zone zone, byte axis) {
+        int count = 0;
         long now = Engine.currentTime();
 
-        if (zone.timer > 0
-                && zone.count >= 0
-                && now - zone.startTime <= 50L) {
+        if (zone.rate > 0
+                && zone.lastPos >= 0
+                && now - zone.lastTime <= 50L) {
 
-            int travelled;
+            int delta;
 
-            if (zone.state == sign) {
+            if (zone.direction == axis) {
 
-                travelled = zone.count - delta;
+                delta = zone.lastPos - pos;
 
             } else {
 
-                travelled = delta - zone.count;
+                delta = pos - zone.lastPos;
             }
 
-            if (travelled > 0) {
+            if (delta > 0) {
 
-                int stepSize = Math.abs(zone.offset) * remaining / zone.timer;
+                int carry = Math.abs(zone.fraction) * size / zone.rate;
 
-                int traveled = travelled + (stepSize / 1024) + (stepSize % 1024 >= 512 ? 1 : 0);
+                int moved = delta + (carry / 1024) + (carry % 1024 >= 512 ? 1 : 0);
 
-                int dt = traveled * zone.timer;
+                int scaled = moved * zone.rate;
 
-                frames = traveled * zone.timer / remaining;
+                count = moved * zone.rate / size;
 
-                int frac = (dt % remaining) * 1024 / remaining;
+                int frac = (scaled % size) * 1024 / size;
 
-                if (zone.state == sign) {
+                if (zone.direction == axis) {
 
-                    zone.offset = (short) (-frac);
+                    zone.fraction = (short) (-frac);
 
                 } else {
 
-                    zone.offset = (short) frac;
+                    zone.fraction = (short) frac;
                 }
 
             } else {
-                if (travelled < 0) {
+                if (delta < 0) {
 
-                    zone.offset = 0;
+                    zone.fraction = 0;
                 }
             }
 
         } else {
 
-            zone.offset = 0;
+            zone.fraction = 0;
         }
 
-        zone.startTime = now;
-        zone.count = delta;
+        zone.lastTime = now;
+        zone.lastPos = pos;
 
-        return frames;
+        return count;
     }
 }

@@ -1,31 +1,31 @@
 public final class Zone {
-	public byte subtype;
+	public byte mode;
 	public byte type;
 	public int x;
 	public int y;
 	public int width;
 	public int height;
-	public byte state;
-	public int timer;
+	public byte direction;
+	public int rate;
 	public boolean active;
-	public boolean[] flagsA;
-	public boolean flagB;
-	public boolean[] flagsB;
-	public int count;
-	public short offset;
-	public long startTime;
+	public boolean[] slotDown;
+	public boolean latched;
+	public boolean[] slotHeld;
+	public int lastPos;
+	public short fraction;
+	public long lastTime;
 	private static final Object LOCK = new Object();
-	public boolean dirty;
-	public CollisionManager.Entry callback;
-	public byte phase;
-	public boolean paused;
-	public boolean busy;
+	public boolean attached;
+	public CollisionManager.Entry attachedKey;
+	public byte pressCount;
+	public boolean wasPressed;
+	public boolean justReleased;
 
-	private Zone(byte subtype, byte type) {
-		this.subtype = subtype;
+	private Zone(byte mode, byte type) {
+		this.mode = mode;
 		this.type = type;
 		this.active = true;
-		this.startTime = Engine.currentTime();
+		this.lastTime = Engine.currentTime();
 	}
 
 	public static Zone create(byte type, int x, int y, int w, int h) {
@@ -43,8 +43,8 @@ public final class Zone {
 
 	public final void reset() {
 		synchronized (LOCK) {
-			this.phase = 0;
-			this.busy = false;
+			this.pressCount = 0;
+			this.justReleased = false;
 		}
 	}
 }
