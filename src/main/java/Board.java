@@ -385,12 +385,12 @@ public final class Board implements StageLayoutTables {
 					int x = originX + (ptr%rows) * cellSize;
 					int y = originY + (ptr/rows) * cellSize2;
 					
-					nSpriteNum = PlayerCharacter.screenHeight
+					nSpriteNum = PlayerCharacter.screenY
 					+ PlayerCharacter.spriteSet.getSequence(PlayerCharacter.animator.getFrameIndex()).getFrameTop(0)
 					+ PlayerCharacter.spriteSet.getSequence(PlayerCharacter.animator.getFrameIndex()).getFrameHeight(0);
 					
-					int nSpritePlayerHeight = PlayerCharacter.screenHeight - PlayerCharacter.offsetY
-							- (PlayerCharacter.height * Game.sin(PlayerCharacter.stateTimer) / 10000);
+					int nSpritePlayerHeight = PlayerCharacter.screenY - PlayerCharacter.offsetY
+							- (PlayerCharacter.height * Game.sin(PlayerCharacter.jumpAngle) / 10000);
 					
 					// Pull balloons toward the player while the magnet is active
 					if(Game.magnetActive && kind != 5) {

@@ -426,7 +426,7 @@ public class GameScreen extends Engine implements GameData {
 
     public static int bikeUses = 0;
 
-    public static int reserveTimer = -1;
+    public static int lastBonusSubtype = -1;
 
     public static int doubleValueElapsed = -1;
 
@@ -2939,12 +2939,12 @@ public class GameScreen extends Engine implements GameData {
         PlayerCharacter.animator.collectParts(playerBoxes);
         for (int i = 0; i < playerBoxes.length; i++) {
             if (player.action != 13 && player.action != 12 && player.action != 14) {
-                playerBoxes[i].translate(PlayerCharacter.screenX, PlayerCharacter.screenHeight);
+                playerBoxes[i].translate(PlayerCharacter.screenX, PlayerCharacter.screenY);
             } else {
                 // During actions 12 to 14 the player's height follows the jump arc. Example: with
                 // jumpHeight 100 at angle 30, sin gives 5000, which lifts the boxes by 50 px above
-                // jumpBase.
-                int y = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * sin(PlayerCharacter.stateTimer) / 10000;
+                // screenY.
+                int y = PlayerCharacter.screenY - PlayerCharacter.offsetY - PlayerCharacter.height * sin(PlayerCharacter.jumpAngle) / 10000;
                 playerBoxes[i].translate(PlayerCharacter.screenX, y);
             }
         }

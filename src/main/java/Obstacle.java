@@ -165,7 +165,7 @@ public final class Obstacle implements GameData {
 				if (kind != 14) {
 					if (kind != 17) {
 						if (GameScreen.distance >= 1000) {
-							this.queueEvent();
+							this.spawnPickups();
 						}
 					}
 				}
@@ -174,7 +174,7 @@ public final class Obstacle implements GameData {
 
 	}
 
-	private void queueEvent() {
+	private void spawnPickups() {
 		if (GameScreen.player.action != 13) {
 			GameScreen.pickups.addElement(new Pickup(4, this));
 		} else {
@@ -184,9 +184,9 @@ public final class Obstacle implements GameData {
 	}
 
 	public final void update(int step) {
-		boolean finished = false;
+		boolean playing = false;
 		if (this.type < 14 || this.type > 17) {
-			finished = this.bodyAnim.update(step);
+			playing = this.bodyAnim.update(step);
 		}
 
 		switch (this.type) {
@@ -218,14 +218,14 @@ public final class Obstacle implements GameData {
 		case 8:
 			this.x -= GameScreen.speed + 1;
 			if (this.bodyAnim.animId == 9) {
-				if (!finished) {
+				if (!playing) {
 					this.bodyAnim.setAnim(10);
 				}
 			}
 
 			if (this.bodyAnim.animId == 11) {
 				this.baseY += 5;
-				if (!finished) {
+				if (!playing) {
 					this.bodyAnim.setAnim(12);
 					this.baseY = 400;
 					return;
@@ -252,12 +252,12 @@ public final class Obstacle implements GameData {
 		case 10:
 			if (this.bodyAnim.animId != 4) {
 				this.x -= GameScreen.speed * (GameScreen.player.action == 11 ? 2 : 1);
-			} else if (!finished) {
+			} else if (!playing) {
 				this.x -= GameScreen.speed * (GameScreen.player.action == 11 ? 2 : 1);
 			}
 
 			if (this.bodyAnim.animId == 4) {
-				if (!finished) {
+				if (!playing) {
 					this.bodyAnim.setAnim(0);
 				}
 			}

@@ -19,7 +19,7 @@ public class Pickup implements GameData
     public int originY = 0;
     public int type = -1;
     public int variant = -1;
-    public Obstacle info;
+    public Obstacle obstacle;
     public Animation sprite;
 
     public Animation secondarySprite;
@@ -33,16 +33,15 @@ public class Pickup implements GameData
      * Always uses layout 0. A type outside 0..6 leaves rowCount and colCount at 0, which gives an
      * empty grid.
      */
-    public Pickup(final int type, final Obstacle info) {
-        this.info = info;
+    public Pickup(final int type, final Obstacle obstacle) {
+        this.obstacle = obstacle;
         this.type = type;
         this.activeCells = new Vector(0, 0);
-        int layout = 0;
         this.sprite = GameScreen.sparkAnim;
         this.secondarySprite = GameScreen.glowAnim;
-        this.originX = info.x;
+        this.originX = obstacle.x;
         this.originY = 300;
-        this.setVariant(layout);
+        this.setVariant(0);
     }
 
     // tile 유형의 따라서 변수를 생성하면서 초기화
@@ -58,8 +57,7 @@ public class Pickup implements GameData
             case 6: {
                 this.originX = originX;
                 this.originY = 320;
-                final int picked = GameScreen.randomInt(0, GameData.layouts6.length - 1);
-                layout = picked;
+                layout = GameScreen.randomInt(0, GameData.layouts6.length - 1);
                 this.sprite = GameScreen.sparkAnim;
                 break;
             }
@@ -77,8 +75,7 @@ public class Pickup implements GameData
         if (type == 0) {
             this.originX = 240;
             this.originY = 280;
-            final int picked = GameScreen.randomInt(0, GameData.layouts0.length - 1);
-            layout = picked;
+            layout = GameScreen.randomInt(0, GameData.layouts0.length - 1);
             this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 1) {
@@ -108,8 +105,7 @@ public class Pickup implements GameData
         else if (type == 6) {
             this.originX = 240;
             this.originY = 300;
-            final int picked = GameScreen.randomInt(0, GameData.layouts6.length - 1);
-            layout = picked;
+            layout = GameScreen.randomInt(0, GameData.layouts6.length - 1);
             this.sprite = GameScreen.sparkAnim;
         }
         else if (type == 5) {
@@ -117,7 +113,7 @@ public class Pickup implements GameData
             // So the mapped value can still repeat: if the last subtype was 1, a roll of 5 gives 1
             // again.
             this.subtype = GameScreen.randomInt(1, 10);
-            while (this.subtype == GameScreen.reserveTimer) {
+            while (this.subtype == GameScreen.lastBonusSubtype) {
                 this.subtype = GameScreen.randomInt(1, 10);
             }
             if (this.subtype == 5 || this.subtype == 6) {
@@ -129,7 +125,7 @@ public class Pickup implements GameData
             else if (this.subtype == 9 || this.subtype == 10 || this.subtype == 11) {
                 this.subtype = 4;
             }
-            GameScreen.reserveTimer = this.subtype;
+            GameScreen.lastBonusSubtype = this.subtype;
             if (this.subtype == 0) {
                 this.originX = 240;
                 this.originY = 240;
@@ -268,7 +264,7 @@ public class Pickup implements GameData
      * Runs every frame. It advances both sprites, scrolls the grid left, tests each listed cell
      * against every hitbox, and removes the grid from GameScreen.pickups once it is off screen.
      */
-    public void update(final int delta, final Particle[] array) {
+    public void update(final int delta, final Particle[] hitBoxes) {
         this.sprite.update(delta);
 
         this.secondarySprite.update(delta);
@@ -282,41 +278,41 @@ public class Pickup implements GameData
         // Collected cells stay in activeCells and are only marked inactive. Scoring is therefore
         // guarded by active, while the hit test still runs.
         for (int i = 0; i < this.activeCells.size(); ++i) {
-            int nextCell = Integer.parseInt(activeCells.elementAt(i).toString());
+            int cell = Integer.parseInt(activeCells.elementAt(i).toString());
 
             // Example: with colCount 5, cell 7 is at row 1, column 2, so x is originX + 36 plus
             // its offset and y is originY + 17 plus its offset. The offsets come from paintCells,
             // so hits follow the drawn position.
-            int x = this.originX + nextCell % this.colCount * 18 + this.offsetX[nextCell];
-            int y = this.originY + nextCell / this.colCount * 17 + this.offsetY[nextCell];
+            int x = this.originX + cell % this.colCount * 18 + this.offsetX[cell];
+            int y = this.originY + cell / this.colCount * 17 + this.offsetY[cell];
           	// Set for any listed cell left of x 200, collected or not.
           	if (x < 200) {
                     GameScreen.pendingTip = true;
             }
-            for (int j = 0; j < array.length; ++j) {
+            for (int j = 0; j < hitBoxes.length; ++j) {
             	
                 int ix = x;
                 int iy = y;
                 int offX;
                 int offY;
-                int ixx; 
-                int iyy;
+                int boxWidth; 
+                int boxHeight;
                 if (this.type != 5) {
                 	offX = GameScreen.effectSheet.getFrame(this.sprite.getFrameId()).getOffsetX(0);
                 	offY = GameScreen.effectSheet.getFrame(this.sprite.getFrameId()).getOffsetY(0);
-                	ixx = this.sprite.getWidth(0) + 5;
-        			iyy = this.sprite.getHeight(0) + 10;
+                	boxWidth = this.sprite.getWidth(0) + 5;
+        			boxHeight = this.sprite.getHeight(0) + 10;
                 	ix += offX;
                 	iy += offY;
                 } else {
-                	ixx = this.sprite.getWidth(0) + 5;
-        			iyy = this.sprite.getHeight(0) + 10;
+                	boxWidth = this.sprite.getWidth(0) + 5;
+        			boxHeight = this.sprite.getHeight(0) + 10;
                     if (this.subtype == 0) {
-                        iyy = this.sprite.getHeight(0) - 10;
+                        boxHeight = this.sprite.getHeight(0) - 10;
                     }
                 }
-                if (array[j].intersects(ix, iy, ixx, iyy)) {
-                    if (this.active[nextCell] && this.type != 5) {
+                if (hitBoxes[j].intersects(ix, iy, boxWidth, boxHeight)) {
+                    if (this.active[cell] && this.type != 5) {
                         // A bonus grid pays 10 per cell, or 20 with double value. Other grids pay 1,
                         // or 2 with double value.
                         if (this.bonus) {
@@ -339,7 +335,7 @@ public class Pickup implements GameData
                             GameScreen.playPickupFx(8);
                         }
                     }
-                    if (this.active[nextCell] && this.type == 5) {
+                    if (this.active[cell] && this.type == 5) {
                         if (this.subtype == 0) {
                             GameScreen.powerTime = 0;
                             GameScreen.savedSpeed = GameScreen.speed;
@@ -386,9 +382,6 @@ public class Pickup implements GameData
                             PlayerCharacter.animator.setAnim(14);
                             PlayerCharacter.animator.setFrame(5);
                         }
-                        else if (this.subtype == 0) {
-                            GameScreen.powerTime = 0;
-                        }
                         else if (this.subtype == 1) {
                             GameScreen.powerTime = 0;
                             GameScreen.activateMagnet();
@@ -415,7 +408,7 @@ public class Pickup implements GameData
                     }
                     // Any hit marks the cell collected, whatever its type, so each cell pays out
                     // only once.
-                    this.active[nextCell] = false;
+                    this.active[cell] = false;
                 }
             }
         }
@@ -434,8 +427,6 @@ public class Pickup implements GameData
      * speed depends on the paint rate.
      */
     public void paint(final Graphics graphics) {
-    	int drange = 0;
-    	int error1 = 0;
         for (int i = 0; i < this.rowCount * this.colCount; ++i) {
         	// Cells are skipped when the arrays do not match rowCount * colCount, for example
         	// while setVariant is rebuilding them.
@@ -448,23 +439,23 @@ public class Pickup implements GameData
                 final int col = i % this.colCount;
                 int x = this.originX + col * 18 ;
                 int y = this.originY + row * 17;
-                final int h = PlayerCharacter.screenHeight + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getHeight(0) + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getOffsetY(0);
-                final int y2 = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.stateTimer) / 10000;
+                final int playerBottom = PlayerCharacter.screenY + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getHeight(0) + PlayerCharacter.spriteSet.getFrame(PlayerCharacter.animator.getFrameId()).getOffsetY(0);
+                final int playerY = PlayerCharacter.screenY - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.jumpAngle) / 10000;
                 if (GameScreen.magnetActive && this.type != 5) {
                 	if (x + this.offsetX[i] < 190) {
                 		this.offsetX[i] -= 25;
                         if (GameScreen.player.action != 12 && GameScreen.player.action != 13) {
                             final int margin = 50;
-                            if (y + this.offsetY[i] < h - margin) {
+                            if (y + this.offsetY[i] < playerBottom - margin) {
                                 this.offsetY[i] += 20;
-                                if (y + this.offsetY[i] > h - margin) {
-                                    this.offsetY[i] = h - margin - y;
+                                if (y + this.offsetY[i] > playerBottom - margin) {
+                                    this.offsetY[i] = playerBottom - margin - y;
                                 }
                             }
-                            else if (y + this.offsetY[i] > h - margin) {
+                            else if (y + this.offsetY[i] > playerBottom - margin) {
                                 this.offsetY[i] -= 20;
-                                if (y + this.offsetY[i] < h - margin) {
-                                    this.offsetY[i] = h - margin - y;
+                                if (y + this.offsetY[i] < playerBottom - margin) {
+                                    this.offsetY[i] = playerBottom - margin - y;
                                 }
                             }
                         }
@@ -472,16 +463,16 @@ public class Pickup implements GameData
                             // In runner states 12 and 13, the target is 55 px above the horizon
                             // line instead, approached 10 px per paint from above.
                             final int margin = 55;
-                            if (y + this.offsetY[i] < y2 - margin) {
+                            if (y + this.offsetY[i] < playerY - margin) {
                                 this.offsetY[i] += 10;
-                                if (y + this.offsetY[i] > y2 - margin) {
-                                    this.offsetY[i] = y2 - margin - y;
+                                if (y + this.offsetY[i] > playerY - margin) {
+                                    this.offsetY[i] = playerY - margin - y;
                                 }
                             }
-                            else if (y + this.offsetY[i] > y2 - margin || y > h - margin) {
+                            else if (y + this.offsetY[i] > playerY - margin || y > playerBottom - margin) {
                                 this.offsetY[i] -= 20;
-                                if (y + this.offsetY[i] < y2 - margin) {
-                                    this.offsetY[i] = y2 - margin - y;
+                                if (y + this.offsetY[i] < playerY - margin) {
+                                    this.offsetY[i] = playerY - margin - y;
                                 }
                             }
                         }

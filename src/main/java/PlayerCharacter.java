@@ -8,8 +8,8 @@ public final class PlayerCharacter implements GameData {
 	public short bikeTime = 10;
 
 	public static int screenX;
-	public static int screenHeight;
-	public boolean flipped = true;
+	public static int screenY;
+	public boolean facingRight = true;
 	public byte action = 0;
 
 	public static SpriteSet spriteSet;
@@ -17,7 +17,7 @@ public final class PlayerCharacter implements GameData {
 	public static Animation animator;
 	public static Animation shadowAnimator;
 
-	public static short stateTimer;
+	public static short jumpAngle;
 	public static short offsetY;
 
 	public static short height;
@@ -29,7 +29,7 @@ public final class PlayerCharacter implements GameData {
 
 	public PlayerCharacter() {
 		screenX = 60;
-		screenHeight = 400;
+		screenY = 400;
 		spriteSet = Resources.loadSheet(10240);
 		spriteSet.load(Resources.loadBytes(10241));
 		animator = new Animation(spriteSet);
@@ -43,20 +43,16 @@ public final class PlayerCharacter implements GameData {
 
 	public final void update(final int dt) {
 		try {
-			if (GameScreen.speed >= 7
-					&& GameScreen.speed < 10) {
-			}
-
-			boolean needsUpdate = animator.update(dt);
+			boolean playing = animator.update(dt);
 			offsetY = 0;
 			height = 0;
 
 			if (action == 12) {
 				jumpHeight = 150;
-				stateTimer += 3;
+				jumpAngle += 3;
 				height = jumpHeight;
 
-				if (stateTimer > 90) {
+				if (jumpAngle > 90) {
 					action = 13;
 					height = 20;
 					offsetY = (short) (jumpHeight * GameScreen.sin(90) / 10000 - (20 * GameScreen.sin(90) / 10000));
@@ -64,11 +60,11 @@ public final class PlayerCharacter implements GameData {
 			} else if (action == 13) {
 				height = 20;
 				offsetY = (short) (jumpHeight * GameScreen.sin(90) / 10000 - (20 * GameScreen.sin(90) / 10000));
-				if (stateTimer > 360) {
-					stateTimer -= 360;
+				if (jumpAngle > 360) {
+					jumpAngle -= 360;
 				}
 				if ((GameScreen.powerTime >= gliderTime)
-						&& (stateTimer >= 90 && stateTimer <= 95)) {
+						&& (jumpAngle >= 90 && jumpAngle <= 95)) {
 					System.out
 							.println(" xxxx ballonRideCurrentDistance "+gliderTime);
 					action = 14;
@@ -76,13 +72,13 @@ public final class PlayerCharacter implements GameData {
 					height = jumpHeight;
 				}
 			} else if (action == 14) {
-				stateTimer += 3;
+				jumpAngle += 3;
 				height = jumpHeight;
 
-				if (stateTimer > 180) {
-					stateTimer = 0;
+				if (jumpAngle > 180) {
+					jumpAngle = 0;
 					action = 2;
-					needsUpdate = true;
+					playing = true;
 					GameScreen.speed = GameScreen.savedSpeed;
 					GameScreen.invincible = true;
 					GameScreen.blinkTimer = 0;
@@ -90,7 +86,7 @@ public final class PlayerCharacter implements GameData {
 			} else if (action == 9) {
 				if (GameScreen.powerTime >= bikeTime) {
 					action = 0;
-					needsUpdate = true;
+					playing = true;
 					GameScreen.powerTime = 0;
 					GameScreen.speed = GameScreen.savedSpeed;
 					GameScreen.invincible = true;
@@ -101,7 +97,7 @@ public final class PlayerCharacter implements GameData {
 					System.out
 							.println(" xxxx turboRunCurrentDistance "+maskTime);
 					action = 0;
-					needsUpdate = true;
+					playing = true;
 					GameScreen.powerTime = 0;
 					GameScreen.speed = GameScreen.savedSpeed;
 					GameScreen.invincible = true;
@@ -112,14 +108,14 @@ public final class PlayerCharacter implements GameData {
 					System.out
 							.println(" xxxx rollerSkatesCurrentDistance "+skatesTime);
 					action = 0;
-					needsUpdate = true;
+					playing = true;
 					GameScreen.powerTime = 0;
 					GameScreen.speed = GameScreen.savedSpeed;
 					GameScreen.invincible = true;
 					GameScreen.blinkTimer = 0;
 				}
 			} else {
-				stateTimer = 0;
+				jumpAngle = 0;
 			}
 
 			if (animator.animId == 1) {
@@ -164,7 +160,7 @@ public final class PlayerCharacter implements GameData {
 			}
 			if (action == 6 && animator.animId != 13) {
 				animator.setAnim(13);
-				needsUpdate = true;
+				playing = true;
 			}
 			if (action == 4 && animator.animId != 10) {
 				animator.setAnim(10);
@@ -181,9 +177,9 @@ public final class PlayerCharacter implements GameData {
 			}
 			if (action == 17 && animator.animId != 1) 
 			{
-				int prevFrame = animator.getDuration();
+				int prevDuration = animator.getDuration();
 				animator.setAnim(1);
-				animator.update(prevFrame);
+				animator.update(prevDuration);
 			}
 
 			if (action == 9 && animator.animId != 8) {
@@ -212,7 +208,7 @@ public final class PlayerCharacter implements GameData {
 			if ((action == 13 || action == 12)
 					&& animator.animId != 15) {
 				animator.setAnim(15);
-				stateTimer = 0;
+				jumpAngle = 0;
 			}
 			if (action == 14
 					&& animator.animId != 20) {
@@ -226,7 +222,7 @@ public final class PlayerCharacter implements GameData {
 					|| animator.animId == 10
 					|| animator.animId == 19
 					|| animator.animId == 21 || animator.animId == 6)
-					&& !needsUpdate
+					&& !playing
 					&& action != 19
 					&& action != 20) {
 				animator.setAnim(0);
@@ -241,17 +237,17 @@ public final class PlayerCharacter implements GameData {
 				GameScreen.fightStarted = false;
 			}
 			else if ((animator.animId == 17 || animator.animId == 18)
-					&& !needsUpdate) {
+					&& !playing) {
 				animator.setAnim(16);
 				action = 18;
 			}
 			else if ((animator.animId == 14)
-					&& !needsUpdate) {
+					&& !playing) {
 				animator.setAnim(8);
 				action = 9;
 			}
 			else if ((animator.animId == 13 || animator.animId == 22)
-					&& !needsUpdate && GameScreen.speed > 0) {
+					&& !playing && GameScreen.speed > 0) {
 				GameScreen.speed = 0;
 			}
 		} catch (Exception e) {
@@ -265,34 +261,34 @@ public final class PlayerCharacter implements GameData {
 			final short frame = animator.frame;
 			shadowAnimator.setAnim(24);
 			shadowAnimator.setFrame(frame);
-			shadowAnimator.paintAt(g, screenX, drawY, flipped ? 0
+			shadowAnimator.paintAt(g, screenX, drawY, facingRight ? 0
 					: 2);
 		} else if (animator.animId == 4) {
 			final short frame = animator.frame;
 			shadowAnimator.setAnim(25);
 			shadowAnimator.setFrame(frame);
-			shadowAnimator.paintAt(g, screenX, drawY, flipped ? 0
+			shadowAnimator.paintAt(g, screenX, drawY, facingRight ? 0
 					: 2);
 		} else if (animator.animId == 0) {
 			final short frame = animator.frame;
 			shadowAnimator.setAnim(26);
 			shadowAnimator.setFrame(frame);
-			shadowAnimator.paintAt(g, screenX, drawY, flipped ? 0
+			shadowAnimator.paintAt(g, screenX, drawY, facingRight ? 0
 					: 2);
 		} else if (animator.animId == 1) {
 			final short frame = animator.frame;
 			shadowAnimator.setAnim(27);
 			shadowAnimator.setFrame(frame);
-			shadowAnimator.paintAt(g, screenX, drawY, flipped ? 0
+			shadowAnimator.paintAt(g, screenX, drawY, facingRight ? 0
 					: 2);
 		}
 	}
 
 	public final void paint(Graphics g) {
-		drawY = screenHeight - offsetY - ((height
-				* GameScreen.sin(stateTimer) / 10000));
+		drawY = screenY - offsetY - ((height
+				* GameScreen.sin(jumpAngle) / 10000));
 
-		animator.paintAt(g, screenX, drawY, flipped ? 0
+		animator.paintAt(g, screenX, drawY, facingRight ? 0
 				: 2);
 
 		if (GameScreen.showHitBoxes && animator.getHitBoxCount() > 0) {
@@ -307,7 +303,7 @@ public final class PlayerCharacter implements GameData {
 
 			for (int i = 0; i < boxes.length; i++) {
 				boxes[i].translate(screenX,
-						screenHeight);
+						screenY);
 			}
 
 			g.setColor(0x00FFFFFF);

@@ -201,7 +201,7 @@ public class PowerStoreJobsTest extends KeptProgressHarness {
 			low.originX = 100;
 			low.originY = 390;
 			Graphics g = Image.createImage(240, 400).getGraphics();
-			int target = PlayerCharacter.screenHeight - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.stateTimer) / 10000 - 55;
+			int target = PlayerCharacter.screenY - PlayerCharacter.offsetY - PlayerCharacter.height * GameScreen.sin(PlayerCharacter.jumpAngle) / 10000 - 55;
 			for (int i = 0; i < 20; i++) {
 				low.paint(g);
 				if (i >= 5) {

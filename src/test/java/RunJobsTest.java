@@ -266,7 +266,7 @@ public class RunJobsTest extends KeptProgressHarness {
 					Obstacle o = (Obstacle) game.obstacles.elementAt(i);
 					bad.append(notDrawn("type " + o.type, o.bodyAnim, o.x, o.type == 8 ? 415 : 380));
 				}
-				bad.append(notDrawn("player", PlayerCharacter.animator, PlayerCharacter.screenX, PlayerCharacter.screenHeight));
+				bad.append(notDrawn("player", PlayerCharacter.animator, PlayerCharacter.screenX, PlayerCharacter.screenY));
 			} catch (Exception e) {
 				bad.append(e);
 			}
@@ -277,7 +277,7 @@ public class RunJobsTest extends KeptProgressHarness {
 			}
 			return ++step[0] == batches.length;
 		}, 3000);
-		assertEquals(400, PlayerCharacter.screenHeight);
+		assertEquals(400, PlayerCharacter.screenY);
 		// a jump frame: its feet and body boxes
 		press(UP);
 		onFrames("the jump's top", () -> {
@@ -286,7 +286,7 @@ public class RunJobsTest extends KeptProgressHarness {
 			}
 			try {
 				bad.append(PlayerCharacter.animator.getHitBoxCount() == 2 ? "" : "jump boxes");
-				bad.append(notDrawn("jump", PlayerCharacter.animator, PlayerCharacter.screenX, PlayerCharacter.screenHeight));
+				bad.append(notDrawn("jump", PlayerCharacter.animator, PlayerCharacter.screenX, PlayerCharacter.screenY));
 			} catch (Exception e) {
 				bad.append(e);
 			}
