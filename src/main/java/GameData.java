@@ -1,16 +1,16 @@
 public interface GameData {
-	static final byte[] SPAWNS_10 = buildSlotOffsets();
-	static final byte[] SPAWNS_11 = buildPairSlots();
-	static final byte[] SPAWNS_12 = buildStepSlots();
-	static final byte[] SPAWNS_13 = buildRowPatterns();
-	static final byte[] SPAWNS_14 = buildTileCodes();
-	static final byte[] SPAWNS_15 = buildTileCodesWide();
-	static final byte[] SPAWNS_16 = buildTileCodesExt();
-	static final byte[] SPAWNS_19 = buildTileCodesAlt();
-	static final byte[] POWERED_SPAWNS = buildBitmapCodes();
+	static final byte[] SPAWNS_10 = buildSpawns10();
+	static final byte[] SPAWNS_11 = buildSpawns11();
+	static final byte[] SPAWNS_12 = buildSpawns12();
+	static final byte[] SPAWNS_13 = buildSpawns13();
+	static final byte[] SPAWNS_14 = buildSpawns14();
+	static final byte[] SPAWNS_15 = buildSpawns15();
+	static final byte[] SPAWNS_16 = buildSpawns16();
+	static final byte[] SPAWNS_19 = buildSpawns19();
+	static final byte[] POWERED_SPAWNS = buildPoweredSpawns();
 	static final short[] SCENERY_WIDTHS = { 5716, 5716, 5716 };
-	static final short[][][] SCENERY_LAYOUT = buildRouteTable();
-	static final short[] BIKE_TIMES = buildRouteDelays();
+	static final short[][][] SCENERY_LAYOUT = buildSceneryLayout();
+	static final short[] BIKE_TIMES = buildBikeTimes();
 	static final short[] MASK_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
 	static final short[] SKATES_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
 	static final short[] GLIDER_TIMES = { 10, 12, 14, 16, 18, 20, 22 };
@@ -30,14 +30,12 @@ public interface GameData {
 	static final byte[] LAYER_SPEEDS = { 100, 100 };
 	static final short[] LAYER_Y = { 320, 275, 275 };
 	// sine of 0..90 degrees, scaled by 10000
-	static final short[] SINE_TABLE = buildDistanceTable();
+	static final short[] SINE_TABLE = buildSineTable();
 	static final byte[] DOUBLE_VALUE_TIMES = { 10, 12, 14, 16, 18, 20 };
 	static final byte[] MAGNET_TIMES = { 10, 12, 14, 16, 18, 20 };
 	
 	
-		static byte[] buildSlotOffsets() {
-			byte[] slotsA = { 5, 5, 5, 8, 8, 18, 18, 18 };
-			byte[] slotsB = { 6, 8, 8, 10, 10, 18, 18, 18 };
+		static byte[] buildSpawns10() {
 			
 			byte[] offsets = new byte[5];
 			offsets[2] = 1;
@@ -47,7 +45,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildPairSlots() {
+		static byte[] buildSpawns11() {
 			byte[] pairs = new byte[6];
 			pairs[1] = 3;
 			pairs[2] = 1;
@@ -58,7 +56,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildStepSlots() {
+		static byte[] buildSpawns12() {
 			byte[] steps = new byte[6];
 			steps[0] = 3;
 			steps[2] = 10;
@@ -69,7 +67,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildRowPatterns() {
+		static byte[] buildSpawns13() {
 			byte[] rows = new byte[7];
 			rows[1] = 2;
 			rows[2] = 9;
@@ -81,7 +79,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildTileCodes() {
+		static byte[] buildSpawns14() {
 			byte[] codes = new byte[10];
 			codes[1] = 1;
 			codes[2] = 2;
@@ -96,7 +94,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildTileCodesWide() {
+		static byte[] buildSpawns15() {
 			byte[] codesWide = new byte[12];
 			codesWide[1] = 1;
 			codesWide[2] = 2;
@@ -113,7 +111,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildTileCodesExt() {
+		static byte[] buildSpawns16() {
 			byte[] codesExt = new byte[13];
 			codesExt[1] = 1;
 			codesExt[2] = 2;
@@ -131,7 +129,7 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildTileCodesAlt() {
+		static byte[] buildSpawns19() {
 			byte[] codesAlt = new byte[13];
 			codesAlt[1] = 1;
 			codesAlt[2] = 2;
@@ -149,21 +147,18 @@ public interface GameData {
 		}
 		
 		
-		static byte[] buildBitmapCodes() {
-			byte[] bitmapCodes = { 1, 2, 4, 11, 12, 14 };
+		static byte[] buildPoweredSpawns() {
 			return new byte[] { 1, 2, 4, 11, 12, 14 };
 		}
 		
 		
-		static short[][][] buildRouteTable() {
-			short[] src;
+		static short[][][] buildSceneryLayout() {
 			short[][][] routes = new short[3][][];
 			// block 0
 			short[][] group0 = new short[48][];
 			group0[0] = new short[] { (short) 130, (short) 281, (short) 261 };
 			group0[1] = new short[] { (short) 40, (short) 33, (short) 261 };
-			src = new short[] { (short) 230, (short) 454, (short) 276 };
-			group0[2] = src;
+			group0[2] = new short[] { (short) 230, (short) 454, (short) 276 };
 			group0[3] = new short[] { (short) 240, (short) 400, (short) 281 };
 			group0[4] = new short[] { (short) 200, (short) 448, (short) 271 };
 			group0[5] = new short[] { (short) 20, (short) 502, (short) 261 };
@@ -321,7 +316,7 @@ public interface GameData {
 		}
 		
 		
-		static short[] buildRouteDelays() {
+		static short[] buildBikeTimes() {
 			short[][][] routes = new short[6][][];
 			// block 0
 			short[][] group0 = new short[7][];
@@ -580,15 +575,8 @@ public interface GameData {
 		
 		
 		static boolean[][][] buildGridMasks() {
-			boolean[][][] gridSingle = new boolean[1][][];
-			// block 0  3x1
-			boolean[][] gridSingle0 = new boolean[1][];
-			boolean[] gridSingle0Row0 = new boolean[3];
-			gridSingle0Row0[2] = true;
-			gridSingle0[0] = gridSingle0Row0;
-			gridSingle[0] = gridSingle0;
 			boolean[][][] gridPair = new boolean[2][][];
-			// block 1  16x3
+			// block 0  16x3
 			boolean[][] gridPair0 = new boolean[3][];
 			boolean[] gridPair0Row0 = new boolean[16];
 			gridPair0Row0[2] = true;
@@ -612,7 +600,7 @@ public interface GameData {
 			gridPair0Row2[12] = true;
 			gridPair0[2] = gridPair0Row2;
 			gridPair[0] = gridPair0;
-			// block 2  11x2
+			// block 1  11x2
 			boolean[][] gridPair1 = new boolean[2][];
 			boolean[] gridPair1Row0 = new boolean[11];
 			gridPair1Row0[1] = true;
@@ -659,7 +647,7 @@ public interface GameData {
 		}
 		
 		
-		static short[] buildDistanceTable() {
+		static short[] buildSineTable() {
 			short[] distances = new short[91];
 			distances[1] = 175;
 			distances[2] = 349;
