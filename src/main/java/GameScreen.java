@@ -16,7 +16,7 @@ public class GameScreen extends Engine implements GameData {
     private TextFont fontRenderer;
 
     /**
-     * This is the current screen id. paintScreen, handleInput, applyState and updateTouchZones all
+     * This is the current screen id. render, handleInput, applyState and updateTouchZones all
      * switch on it, and applyState must run after it changes.
      */
     public static byte state = 0;
@@ -493,9 +493,7 @@ public class GameScreen extends Engine implements GameData {
      */
     public GameScreen(MIDlet parent) {
         super(parent);
-        byte[] sequence = new byte[2];
-        sequence[1] = 9;
-        this.tutorialSequence = sequence;
+        this.tutorialSequence = new byte[] { 0, 9 };
         this.tutorialStep = -1;
         this.trainActive = false;
         this.flyerActive = false;
@@ -558,7 +556,7 @@ public class GameScreen extends Engine implements GameData {
             // A start in the loading state reloads the menu art it paints. A start in the running
             // state loads the whole world at once, not step by step.
             if (state == 25) {
-                loadSpriteSet();
+                loadMenuArt();
                 applyState();
             }
             if (state == 7) {
@@ -600,7 +598,6 @@ public class GameScreen extends Engine implements GameData {
     }
 
     public void update() {
-        this.frameTime = tickBudget;
         this.frameTime = 80;
         if (unsupportedMode)
             return;
@@ -610,15 +607,15 @@ public class GameScreen extends Engine implements GameData {
             // exactly 3 locks it at 5000. One press of each key gives 2 + 3 - 4 = 1, which turns
             // off collision checks in updateObstacles. Outside the menu and the run, the first key
             // press locks the code at 5000.
-            if (codeKeyPressed())
+            if (poundPressed())
                 this.debugCode += 2;
-            if (codeKeyAltPressed())
+            if (starPressed())
                 this.debugCode += 3;
-            if (codeResetPressed())
+            if (zeroPressed())
                 this.debugCode -= 4;
             if (this.debugCode < 0 || this.debugCode == 3)
                 this.debugCode = 5000;
-        } else if (state != 7 && codeKeyPressed()) {
+        } else if (state != 7 && poundPressed()) {
             this.debugCode = 5000;
         }
         // The input, scroll and load steps run a second time in the same tick, so loading moves
@@ -861,13 +858,11 @@ public class GameScreen extends Engine implements GameData {
         // Each key is read once at the top. flushInput at the end of a case clears the keys, so
         // one press acts only once.
         boolean proceed = confirmPressed() || firePressed();
-        boolean block1 = backPressed();
+        boolean backRequested = backPressed();
         boolean upRequested = upPressed();
         boolean downRequested = downPressed();
         boolean leftRequested = leftPressed();
         boolean rightRequested = rightPressed();
-        firePressed();
-        key4Pressed();
         switch (state) {
             case 2:
                 if (proceed && !transitioning) {
@@ -876,7 +871,7 @@ public class GameScreen extends Engine implements GameData {
                     loadMenuSprites();
                     applyState();
                     playSound(0);
-                } else if (block1 && !transitioning) {
+                } else if (backRequested && !transitioning) {
                     soundOn = false;
                     state = 3;
                     loadMenuSprites();
@@ -983,8 +978,6 @@ public class GameScreen extends Engine implements GameData {
                             menuScrollRemaining += 40;
                         }
                     }
-                    for (int k = 0; k <= lastOption - firstOption; k++) {
-                    }
                 } else if (downRequested && !inputLocked && menuScrollRemaining == 0) {
                     scrollDirection = 1;
                     if (selectedOption == lastOption - firstOption && !wheelAtTop)
@@ -1004,8 +997,6 @@ public class GameScreen extends Engine implements GameData {
                         } else {
                             menuScrollRemaining -= 40;
                         }
-                    }
-                    for (int i = 0; i <= lastOption - firstOption; i++) {
                     }
                 } else if (proceed && !inputLocked) {
                     scrollBarPos = 0;
@@ -1038,7 +1029,7 @@ public class GameScreen extends Engine implements GameData {
                     flushInput();
                 break;
             case 6:
-                if (block1) {
+                if (backRequested) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1094,7 +1085,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 // The first back press during the tutorial prompt skips the tutorial. Later back
                 // presses pause the run.
-                if (block1) {
+                if (backRequested) {
                     if (promptIndex < promptCount) {
                         promptIndex = promptCount;
                         tutorialMode = false;
@@ -1128,15 +1119,11 @@ public class GameScreen extends Engine implements GameData {
                     } else {
                         selectedOption = lastOption - firstOption;
                     }
-                    for (int i = 0; i <= lastOption - firstOption; i++) {
-                    }
                 } else if (downRequested && !inputLocked) {
                     if (selectedOption < lastOption - firstOption) {
                         selectedOption++;
                     } else {
                         selectedOption = 0;
-                    }
-                    for (int i = 0; i <= lastOption - firstOption; i++) {
                     }
                 }
                 if (proceed && !inputLocked && !transitioning) {
@@ -1161,7 +1148,7 @@ public class GameScreen extends Engine implements GameData {
                             break;
                     }
                 }
-                if (block1 && !transitioning) {
+                if (backRequested && !transitioning) {
                     scrollY = 0;
                     textY = 0;
                     scrollBarPos = 0;
@@ -1173,7 +1160,7 @@ public class GameScreen extends Engine implements GameData {
                 break;
             case 11:
                 debugLog("scrollY    ===> " + scrollY);
-                if (block1 && !transitioning) {
+                if (backRequested && !transitioning) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1188,7 +1175,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 break;
             case 12:
-                if (block1 && !transitioning) {
+                if (backRequested && !transitioning) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1202,7 +1189,7 @@ public class GameScreen extends Engine implements GameData {
                 if (proceed && !transitioning) {
                     playSound(2);
                     setAppState(3);
-                } else if (block1 && !transitioning) {
+                } else if (backRequested && !transitioning) {
                     playSound(2);
                     state = 4;
                     applyState();
@@ -1216,15 +1203,11 @@ public class GameScreen extends Engine implements GameData {
                     } else {
                         selectedOption = lastOption - firstOption;
                     }
-                    for (int i = 0; i <= lastOption - firstOption; i++) {
-                    }
                 } else if (downRequested && !inputLocked) {
                     if (selectedOption < lastOption - firstOption) {
                         selectedOption++;
                     } else {
                         selectedOption = 0;
-                    }
-                    for (int j = 0; j <= lastOption - firstOption; j++) {
                     }
                 }
                 if (proceed && !inputLocked) {
@@ -1246,7 +1229,7 @@ public class GameScreen extends Engine implements GameData {
                             break;
                     }
                 }
-                if (block1) {
+                if (backRequested) {
                     scrollY = 0;
                     textY = 0;
                     scrollBarPos = 0;
@@ -1260,7 +1243,7 @@ public class GameScreen extends Engine implements GameData {
                 if (proceed && !inputLocked && !transitioning) {
                     flushInput();
                 }
-                if (block1 && !transitioning) {
+                if (backRequested && !transitioning) {
                     scrollY = 0;
                     textY = 0;
                     scrollBarPos = 0;
@@ -1271,7 +1254,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 break;
             case 20:
-                if (block1) {
+                if (backRequested) {
                     loadMenuSprites();
                     scrollBarPos = 0;
                     scrollY = 0;
@@ -1283,7 +1266,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 break;
             case 21:
-                if (block1) {
+                if (backRequested) {
                     loadMenuSprites();
                     scrollBarPos = 0;
                     scrollY = 0;
@@ -1297,7 +1280,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 break;
             case 22:
-                if (block1) {
+                if (backRequested) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1337,7 +1320,7 @@ public class GameScreen extends Engine implements GameData {
                     }
                     flushInput();
                 }
-                if (block1) {
+                if (backRequested) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1400,7 +1383,7 @@ public class GameScreen extends Engine implements GameData {
                     applyState();
                     flushInput();
                 }
-                if (block1) {
+                if (backRequested) {
                     playSound(2);
                     state = 4;
                     scrollBarPos = 0;
@@ -1415,7 +1398,7 @@ public class GameScreen extends Engine implements GameData {
                     playSound(2);
                     postScore();
                 }
-                if (proceed || block1) {
+                if (proceed || backRequested) {
                     playSound(2);
                     state = 4;
                     scrollBarPos = 0;
@@ -1465,7 +1448,7 @@ public class GameScreen extends Engine implements GameData {
                     }
                     flushInput();
                 }
-                if (block1) {
+                if (backRequested) {
                     scrollBarPos = 0;
                     scrollY = 0;
                     textY = 0;
@@ -1539,15 +1522,11 @@ public class GameScreen extends Engine implements GameData {
                     } else {
                         selectedOption = lastOption - firstOption;
                     }
-                    for (int l = 0; l <= lastOption - firstOption; l++) {
-                    }
                 } else if (downRequested && !inputLocked) {
                     if (selectedOption < lastOption - firstOption) {
                         selectedOption++;
                     } else {
                         selectedOption = 0;
-                    }
-                    for (int m = 0; m <= lastOption - firstOption; m++) {
                     }
                 }
                 if (proceed && !inputLocked && !transitioning) {
@@ -1570,7 +1549,7 @@ public class GameScreen extends Engine implements GameData {
                             break;
                     }
                 }
-                if (block1 && !transitioning) {
+                if (backRequested && !transitioning) {
                     scrollY = 0;
                     textY = 0;
                     scrollBarPos = 0;
@@ -1581,7 +1560,7 @@ public class GameScreen extends Engine implements GameData {
                 flushInput();
                 break;
             case 29:
-                if (block1) {
+                if (backRequested) {
                     // Bumping requestId means a fetch still in flight will neither switch the
                     // screen nor set requestDone when it finishes.
                     requestId++;
@@ -1591,14 +1570,14 @@ public class GameScreen extends Engine implements GameData {
                 flushInput();
                 break;
             case 30:
-                if (block1) {
+                if (backRequested) {
                     state = 9;
                     applyState();
                 }
                 flushInput();
                 break;
             case 31:
-                if (block1) {
+                if (backRequested) {
                     loadMenuSprites();
                     scrollBarPos = 0;
                     scrollY = 0;
@@ -1609,7 +1588,7 @@ public class GameScreen extends Engine implements GameData {
                 }
                 break;
             case 32:
-                if (block1) {
+                if (backRequested) {
                     loadMenuSprites();
                     scrollBarPos = 0;
                     scrollY = 0;
@@ -1667,7 +1646,7 @@ public class GameScreen extends Engine implements GameData {
         }
         if (player.action == 13) {
             if (!upPressed() && !jumpPressed()) {
-                // In action 13, up raises glideY and down lowers it, 3 per frame, within 120 to
+                // In action 13, up raises jumpHeight and down lowers it, 3 per frame, within 120 to
                 // 180.
                 if ((downPressed() || slidePressed()) && PlayerCharacter.jumpHeight > 120) {
                     PlayerCharacter.jumpHeight -= 3;
@@ -1856,7 +1835,7 @@ public class GameScreen extends Engine implements GameData {
             }
             flushInput();
         }
-        if (player.action == 0 && player.action != 17) {
+        if (player.action == 0) {
             // After 500 idle frames in action 0, the player switches to 17. Both 0 and 17 accept
             // the same inputs.
             if (idleCounter >= 500) {
@@ -1872,7 +1851,7 @@ public class GameScreen extends Engine implements GameData {
         loadingAnim = null;
     }
 
-    private void loadSpriteSet() {
+    private void loadMenuArt() {
         activeMenuSheet = mainMenuSheet;
         if (backgroundImage == null) {
             backgroundImage = Resources.getImage(27648);
@@ -2209,7 +2188,7 @@ public class GameScreen extends Engine implements GameData {
     }
 
     /**
-     * This drops every run reference so the memory can be reclaimed. It also clears Game's static
+     * This drops every run reference so the memory can be reclaimed. It also clears GameScreen's static
      * animations, so nothing may use player or obstacles after this call.
      */
     private void releaseWorld() {
@@ -3062,7 +3041,7 @@ public class GameScreen extends Engine implements GameData {
                                                 // Kinds 2 and 8 stop the run on the spot. Speed 0
                                                 // makes updateChaser set caught, and PlayerCharacter.screenX snaps to
                                                 // the obstacle.
-                                                if (player.action != 9 && player.action != 9) {
+                                                if (player.action != 9) {
                                                     player.action = 8;
                                                     speed = 0;
                                                     PlayerCharacter.screenX = obstacle.x;
@@ -3224,7 +3203,7 @@ public class GameScreen extends Engine implements GameData {
                                                 break;
                                             case 8:
                                                 deathCause = 1;
-                                                if (player.action != 9 && player.action != 9) {
+                                                if (player.action != 9) {
                                                     player.action = 8;
                                                     speed = 0;
                                                     PlayerCharacter.screenX = obstacle.x + 20;
@@ -3401,7 +3380,7 @@ public class GameScreen extends Engine implements GameData {
                         endMagnet();
                         crashed = false;
                         loadMenuSprites();
-                        loadSpriteSet();
+                        loadMenuArt();
                         state = 24;
                         applyState();
                     }
@@ -3424,7 +3403,7 @@ public class GameScreen extends Engine implements GameData {
 
     public void render(Graphics graphics) {
         try {
-            // Screens wider than 240 get only a notice. tick returns early while unsupportedMode
+            // Screens wider than 240 get only a notice. update returns early while unsupportedMode
             // is set, so nothing else runs.
             if (getWidth() > 240) {
                 unsupportedMode = true;
@@ -3609,11 +3588,11 @@ public class GameScreen extends Engine implements GameData {
         clearKeyStates();
     }
 
-    public boolean codeKeyAltPressed() {
+    public boolean starPressed() {
         return isKeyPressed((byte) 10);
     }
 
-    public boolean codeKeyPressed() {
+    public boolean poundPressed() {
         return isKeyPressed((byte) 3);
     }
 
@@ -3661,7 +3640,7 @@ public class GameScreen extends Engine implements GameData {
         return isKeyPressed((byte) 25);
     }
 
-    public boolean codeResetPressed() {
+    public boolean zeroPressed() {
         return isKeyPressed((byte) 16);
     }
 
@@ -3696,7 +3675,7 @@ public class GameScreen extends Engine implements GameData {
         return isKeyPressed((byte) 8);
     }
 
-    public boolean key4Pressed() {
+    public boolean clearPressed() {
         return isKeyPressed((byte) 4);
     }
 
@@ -3820,7 +3799,7 @@ public class GameScreen extends Engine implements GameData {
             continuePrompt = false;
             continueTimer = 100;
             loadMenuSprites();
-            loadSpriteSet();
+            loadMenuArt();
             endDoubleValue();
             endMagnet();
             state = 24;
@@ -3980,7 +3959,7 @@ public class GameScreen extends Engine implements GameData {
                     loadMenuSprites();
                     endDoubleValue();
                     endMagnet();
-                    loadSpriteSet();
+                    loadMenuArt();
                     state = 24;
                     applyState();
                 }
@@ -4240,7 +4219,7 @@ public class GameScreen extends Engine implements GameData {
                 menuScrollRemaining = 0;
                 arrowPress = 0;
                 optionChosen = false;
-                loadSpriteSet();
+                loadMenuArt();
                 loadMenuSprites();
                 slideOffset = 0;
                 break;
@@ -4301,7 +4280,7 @@ public class GameScreen extends Engine implements GameData {
                 optionsY = 134;
                 optionSpacing = 25;
                 selectedOption = 0;
-                loadSpriteSet();
+                loadMenuArt();
                 break;
             case 15:
                 leftSoftKey = 0;
@@ -5066,7 +5045,7 @@ public class GameScreen extends Engine implements GameData {
         } else {
             textLayout.layout(smallFont, strings.get(textId), wrapWidth);
         }
-        // textY is set to the top only at scroll 0. tick moves it by one line height per scroll
+        // textY is set to the top only at scroll 0. update moves it by one line height per scroll
         // step.
         if (scrollY == 0) {
             textY = top + 3;
@@ -5089,7 +5068,7 @@ public class GameScreen extends Engine implements GameData {
             moreGamesAnim.paint(graphics);
         }
         graphics.setClip(0, 0, 240, 400);
-        // The line counts are stored after painting, so tick's scroll limits use this frame's
+        // The line counts are stored after painting, so update's scroll limits use this frame's
         // layout on the next tick.
         textHeight = textLayout.getLineHeight() * textLayout.getLineCount();
         lineCount = textLayout.getLineCount();

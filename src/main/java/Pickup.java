@@ -253,7 +253,7 @@ public class Pickup implements GameData
             }
             if (this.active[i]) {
                 // The index is stored as a decimal string and read back with Integer.parseInt in
-                // checkHits. The list is only appended to here, so calling this again on the same
+                // update. The list is only appended to here, so calling this again on the same
                 // grid keeps the earlier indices.
                 this.activeCells.addElement(new StringBuffer().append(i).toString());
             }
@@ -281,7 +281,7 @@ public class Pickup implements GameData
             int cell = Integer.parseInt(activeCells.elementAt(i).toString());
 
             // Example: with colCount 5, cell 7 is at row 1, column 2, so x is originX + 36 plus
-            // its offset and y is originY + 17 plus its offset. The offsets come from paintCells,
+            // its offset and y is originY + 17 plus its offset. The offsets come from paint,
             // so hits follow the drawn position.
             int x = this.originX + cell % this.colCount * 18 + this.offsetX[cell];
             int y = this.originY + cell / this.colCount * 17 + this.offsetY[cell];
