@@ -2226,13 +2226,11 @@ public class GameScreen extends Engine implements GameData {
         sparkAnim = null;
         layerImages = null;
         buildingSheets = null;
-        sparkAnim = null;
         glowAnim = null;
         obstacleFxAnim = null;
         burstAnim = null;
         flashAnim = null;
         trailAnim = null;
-        effectSheet = null;
         dustAnim = null;
         pickupFxAnim = null;
         pickups = null;
@@ -2242,7 +2240,6 @@ public class GameScreen extends Engine implements GameData {
         fightSheet = null;
         fightAnim = null;
         overlayImage = null;
-        buildingSheets = null;
         scenerySheets = null;
         popupSheet = null;
         System.gc();
@@ -2259,7 +2256,6 @@ public class GameScreen extends Engine implements GameData {
             pickups.addElement(new Pickup(0));
             tutorialStep++;
         } else if (tutorialStep <= tutorialSequence.length) {
-            byte previousType = this.lastObstacleType;
             // Steps 1 to tutorialSequence.length read entries 0 to length - 1.
             byte type = tutorialSequence[tutorialStep - 1];
             this.lastObstacleType = type;
@@ -2522,7 +2518,6 @@ public class GameScreen extends Engine implements GameData {
 
     // Places the next segment right after the previous one and returns its x.
     public int addRailSegment(Animation anim, int x, int previousSequence, int nextSequence, byte type) {
-        int offset = 0;
         anim.setSequence(previousSequence);
         // end is the right edge of the previous piece: its x, plus its frame width, plus its frame
         // x-offset. start then subtracts the next piece's own x-offset, so the drawn edges meet.
@@ -2531,7 +2526,7 @@ public class GameScreen extends Engine implements GameData {
         int end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
         anim.setSequence(nextSequence);
         int start = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-        obstacles.addElement(new Obstacle(start - 0, type, obstacleSheet));
+        obstacles.addElement(new Obstacle(start, type, obstacleSheet));
         return start;
     }
 
@@ -2562,8 +2557,6 @@ public class GameScreen extends Engine implements GameData {
         // trainActive, so nothing else spawns in the meantime.
         if (trainActive && !trainAnim.update(frameTime)) {
             if (trainAnim.getSequence() == 0) {
-                int defaultSecondX = 530;
-                int defaultThirdX = 810;
                 int secondX;
                 int thirdX;
                 // The car spacing grows with speed, so the gaps take about the same time to reach
@@ -2650,8 +2643,6 @@ public class GameScreen extends Engine implements GameData {
             startTrain();
         } else if (type != -1) {
             if (type == 14) {
-                int offset = 0;
-                int count = 0;
                 switch (randomInt(0, 3)) {
                     // This is the same chaining as addRailSegment, written out in full, and it
                     // always uses the short chains whatever the speed.
@@ -2665,22 +2656,22 @@ public class GameScreen extends Engine implements GameData {
                             int end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(26);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 17, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 17, obstacleSheet));
                             break;
                         }
                     case 1:
@@ -2692,32 +2683,32 @@ public class GameScreen extends Engine implements GameData {
                             int end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(26);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 17, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 17, obstacleSheet));
                             break;
                         }
                     case 2:
@@ -2729,42 +2720,42 @@ public class GameScreen extends Engine implements GameData {
                             int end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(25);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 16, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 16, obstacleSheet));
                             anim.setSequence(25);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(24);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 15, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 15, obstacleSheet));
                             anim.setSequence(24);
                             end = x + obstacleSheet.getFrame(anim.getFrameId()).getWidth(0) + obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
                             anim.setSequence(26);
                             x = end - obstacleSheet.getFrame(anim.getFrameId()).getOffsetX(0);
-                            obstacles.addElement(new Obstacle(x - 0, (byte) 17, obstacleSheet));
+                            obstacles.addElement(new Obstacle(x, (byte) 17, obstacleSheet));
                             break;
                         }
                     default:
@@ -2800,12 +2791,11 @@ public class GameScreen extends Engine implements GameData {
     public void updateFlyer() {
         if (flyerActive) {
             flyerAnim.update(frameTime);
-            int base = 0;
             int delta;
             if (player.action != 18 && player.action != 19 && player.action != 20) {
-                delta = base - speed * (player.action == 11 ? 2 : 1);
+                delta = -speed * (player.action == 11 ? 2 : 1);
             } else {
-                delta = base - speed * 1;
+                delta = -speed * 1;
             }
             // The flyer scrolls with the ground, at double speed under the mask. It is freed once
             // it has passed its own width plus 10 px beyond the left edge.
@@ -2828,7 +2818,6 @@ public class GameScreen extends Engine implements GameData {
                 }
                 if (clear) {
                     if (randomInt(0, 10) < 5) {
-                        flyerActive = true;
                         startFlyer();
                         return;
                     }
@@ -3118,7 +3107,6 @@ public class GameScreen extends Engine implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    PlayerCharacter.animator.getFrameIndex();
                                                     if (player.action != 1 && player.action != 23 && player.action != 22 || playerBoxes[k].kind == 1) {
                                                         if (player.action == 10) {
                                                             obstacle.bodyAnim.setSequence(3);
@@ -3171,10 +3159,6 @@ public class GameScreen extends Engine implements GameData {
                                                         player.action = 7;
                                                         break;
                                                     }
-                                                    PlayerCharacter.animator.getFrameIndex();
-                                                    int quarter = PlayerCharacter.animator.getFrameCount() / 4;
-                                                    PlayerCharacter.animator.getFrameCount();
-                                                    int quarterAgain = PlayerCharacter.animator.getFrameCount() / 4;
                                                     if (player.action != 1 && player.action != 23 && player.action != 22 || playerBoxes[k].kind == 1) {
                                                         if (player.action == 10) {
                                                             obstacle.bodyAnim.setSequence(2);
@@ -3367,7 +3351,6 @@ public class GameScreen extends Engine implements GameData {
                 if (chaserAnim.getSequence() != 2) {
                     System.out.println(" xxxx aaaaaaaaaaaaa");
                     chaserAnim.setSequence(2);
-                    int grabbed = 1;
                 } else if (!running) {
                     System.out.println(" xxxx bbbbbbbbbb");
                     speed = 0;
@@ -3555,7 +3538,6 @@ public class GameScreen extends Engine implements GameData {
         smallFont = null;
         largeFont = null;
         extraFont = null;
-        secondLogo = null;
         titleImage = null;
         System.gc();
         System.gc();
@@ -4035,7 +4017,6 @@ public class GameScreen extends Engine implements GameData {
                 doubleValueIcon.setSequence(6);
             }
             doubleValueIcon.paint(graphics);
-            int shown = 0;
             int elapsed;
             if (doubleValueElapsed < 0) {
                 elapsed = 0;
@@ -4054,7 +4035,6 @@ public class GameScreen extends Engine implements GameData {
                 magnetIcon.setSequence(3);
             }
             magnetIcon.paint(graphics);
-            int shown = 0;
             int elapsed;
             if (magnetElapsed < 0) {
                 elapsed = 0;
@@ -4075,7 +4055,6 @@ public class GameScreen extends Engine implements GameData {
                             powerTimerIcon.setSequence(11);
                         }
                         powerTimerIcon.paint(graphics);
-                        int shown = 0;
                         short elapsed;
                         if (powerTime < 0) {
                             elapsed = 0;
@@ -4093,7 +4072,6 @@ public class GameScreen extends Engine implements GameData {
                         powerTimerIcon.setSequence(7);
                     }
                     powerTimerIcon.paint(graphics);
-                    int shown = 0;
                     short elapsed;
                     if (powerTime < 0) {
                         elapsed = 0;
@@ -4116,7 +4094,6 @@ public class GameScreen extends Engine implements GameData {
                     powerTimerIcon.setSequence(9);
                 }
                 powerTimerIcon.paint(graphics);
-                int shown = 0;
                 short elapsed;
                 if (powerTime < 0) {
                     elapsed = 0;
@@ -4138,7 +4115,6 @@ public class GameScreen extends Engine implements GameData {
                 powerTimerIcon.setSequence(13);
             }
             powerTimerIcon.paint(graphics);
-            int shown = 0;
             short elapsed;
             if (powerTime < 0) {
                 elapsed = 0;
@@ -4327,7 +4303,6 @@ public class GameScreen extends Engine implements GameData {
                 leftSoftKey = 8;
                 rightSoftKey = 6;
                 titleTextId = 30;
-                titleY = 55;
                 titleY = 190;
                 scrollBarPos = 0;
                 scrollY = 0;
@@ -4431,7 +4406,6 @@ public class GameScreen extends Engine implements GameData {
                 leftSoftKey = 0;
                 rightSoftKey = 12;
                 titleTextId = 67;
-                titleY = 190;
                 selectedOption = 0;
                 scrollBarPos = 0;
                 scrollY = 0;
@@ -4442,7 +4416,6 @@ public class GameScreen extends Engine implements GameData {
                 leftSoftKey = 0;
                 rightSoftKey = 12;
                 titleTextId = 68;
-                titleY = 190;
                 selectedOption = 0;
                 scrollBarPos = 0;
                 scrollY = 0;
@@ -4545,7 +4518,6 @@ public class GameScreen extends Engine implements GameData {
         } else if (state == 14) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 400);
-            int rowY = 130;
             int spacing = 30;
             for (int i = 0; i <= lastOption - firstOption; i++) {
                 if (firstOption + i == 32) {
@@ -4563,7 +4535,6 @@ public class GameScreen extends Engine implements GameData {
                 } else {
                     drawText(graphics, strings.get(firstOption + i), 120, optionsY + i * spacing + 40, 17, 2);
                 }
-                rowY += spacing;
             }
         }
         paintSoftKeys(graphics);
@@ -4771,8 +4742,6 @@ public class GameScreen extends Engine implements GameData {
                 break;
             case 15:
                 {
-                    int spacing = 30;
-                    int rowY = 130;
                     mainMenuSheet.getFrame(0).paint(graphics);
                     titleTextId = 38;
                     graphics.drawImage(backgroundImage, -slideOffset, 0, 20);
@@ -4803,7 +4772,6 @@ public class GameScreen extends Engine implements GameData {
             case 28:
                 {
                     int spacing = 30;
-                    int rowY = 130;
                     graphics.drawImage(backgroundImage, -slideOffset, 0, 20);
                     graphics.drawImage(backgroundImage, 240 - slideOffset, 0, 20);
                     graphics.drawImage(titleImage, 120, 5, 17);
@@ -4816,7 +4784,6 @@ public class GameScreen extends Engine implements GameData {
                         } else {
                             drawText(graphics, strings.get(firstOption + i), 120 + (240 - slideOffset), optionsY + i * spacing, 17, 2);
                         }
-                        rowY += spacing;
                     }
                     break;
                 }
@@ -5480,7 +5447,6 @@ public class GameScreen extends Engine implements GameData {
                         System.out.println(" xxxx " + GameScreen.this.leaderboard[i]);
                     }
                     GameScreen.this.showRequestResult(requestNumber, 30);
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                     GameScreen.this.showRequestResult(requestNumber, 9);
@@ -5512,11 +5478,11 @@ public class GameScreen extends Engine implements GameData {
         requestTimer.schedule(task, 5L);
     }
 
-    private void showRequestResult(final int requestNumber, final int result) {
+    private void showRequestResult(final int requestNumber, final int nextState) {
         runOnGameThread(new Runnable() {
             public void run() {
                 if (GameScreen.requestId == requestNumber) {
-                    GameScreen.state = (byte) result;
+                    GameScreen.state = (byte) nextState;
                     GameScreen.this.applyState();
                 }
             }
@@ -5761,7 +5727,6 @@ public class GameScreen extends Engine implements GameData {
                     playSound(2);
                     state = 23;
                     rightSoftKey = 12;
-                    applyState();
                     applyState();
                     break;
                 }
