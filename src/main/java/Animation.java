@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Animation extends RenderBase {
 	public short animId;
-	private SpriteSet frames;
+	private SpriteSet sheet;
 	public char frameCount;
 	private char baseIndex;
 	private char frameOffset;
@@ -23,16 +23,16 @@ public final class Animation extends RenderBase {
 		this.boxFilter = -1;
 	}
 
-	public Animation(SpriteSet frames) {
+	public Animation(SpriteSet sheet) {
 		this.animId = -1;
 		this.boxFilter = -1;
-		this.frames = frames;
+		this.sheet = sheet;
 	}
 
 	private int countHits(int flipBits, Particle[] parts, int filter) {
 		int hits = 0;
 		if (this.frameCount > 0) {
-			hits = this.frames.collectParts(this.getFrameId(), flipBits, parts, filter);
+			hits = this.sheet.collectParts(this.getFrameId(), flipBits, parts, filter);
 		}
 
 		return hits;
@@ -53,7 +53,7 @@ public final class Animation extends RenderBase {
 	public final int getHitBoxCount() {
 		int count = 0;
 		if (this.frameCount > 0) {
-			count = this.frames.getPartCount(this.getFrameId());
+			count = this.sheet.getPartCount(this.getFrameId());
 		}
 
 		return count;
@@ -66,7 +66,7 @@ public final class Animation extends RenderBase {
 	public final void setAnim(int id) {
 		this.animId = (short) id;
 		// Frame count in bits 0-9, repeat count in bits 10-15, first index in the upper 16 bits
-		int packed = this.frames.partOffsets[id];
+		int packed = this.sheet.partOffsets[id];
 		this.frameCount = (char) (packed & 1023);
 		this.baseIndex = (char) (packed >>> 16);
 		this.repeatsLeft = (byte) (packed << 16 >> 26);
@@ -84,7 +84,7 @@ public final class Animation extends RenderBase {
 	}
 
 	public final void setSheet(SpriteSet s) {
-		this.frames = s;
+		this.sheet = s;
 		this.frameInfo = null;
 	}
 
@@ -99,7 +99,7 @@ public final class Animation extends RenderBase {
 					break;
 				}
 
-				total += this.frames.extraData[this.frames.codes[this.baseIndex + idx] & 63];
+				total += this.sheet.extraData[this.sheet.codes[this.baseIndex + idx] & 63];
 			}
 		}
 
@@ -109,14 +109,14 @@ public final class Animation extends RenderBase {
 	public final void setFrame(int index) {
 		int packed;
 		// Signed x offset in bits 12-21, signed y offset in bits 2-11
-		int dx = (packed = this.frames.partData[this.baseIndex + index]) << 10 >> 22;
+		int dx = (packed = this.sheet.partData[this.baseIndex + index]) << 10 >> 22;
 		int dy = packed << 20 >> 22;
 		this.frameOffset = 0;
 		this.curX = (short) dx;
 		this.curY = (short) dy;
 		this.frame = (short) index;
 		this.frameIdx = this.frame;
-		this.stepMode = (byte) (this.frames.codes[this.baseIndex + this.frameIdx] >> 6 & 3);
+		this.stepMode = (byte) (this.sheet.codes[this.baseIndex + this.frameIdx] >> 6 & 3);
 	}
 
 	public final boolean update(int step) {
@@ -130,7 +130,7 @@ public final class Animation extends RenderBase {
 
 			int packed;
 			char len;
-			while (pos >= (len = this.frames.extraData[this.frames.codes[this.baseIndex + this.frame] & 63])) {
+			while (pos >= (len = this.sheet.extraData[this.sheet.codes[this.baseIndex + this.frame] & 63])) {
 				pos -= len;
 				if (++this.frame == this.frameCount) {
 					if (this.repeatsLeft > 0 && --this.repeatsLeft == 0) {
@@ -140,12 +140,12 @@ public final class Animation extends RenderBase {
 					}
 
 					this.frame = 0;
-					packed = this.frames.partData[this.baseIndex + (this.frameCount - 1)];
+					packed = this.sheet.partData[this.baseIndex + (this.frameCount - 1)];
 					this.curX -= packed << 10 >> 22;
 					this.curY -= packed << 20 >> 22;
 				}
 
-				int step2 = this.frames.codes[this.baseIndex + this.frame] >> 6 & 3;
+				int step2 = this.sheet.codes[this.baseIndex + this.frame] >> 6 & 3;
 				if (this.stepMode <= step2) {
 					this.stepMode = (byte) step2;
 					newFrame = this.frame;
@@ -158,7 +158,7 @@ public final class Animation extends RenderBase {
 			int sumX;
 			int sumY;
 			int nextIdx;
-			int offsetX = (packed = this.frames.partData[this.baseIndex + this.frame]) << 10 >> 22;
+			int offsetX = (packed = this.sheet.partData[this.baseIndex + this.frame]) << 10 >> 22;
 			int offsetY = packed << 20 >> 22;
 			// Interpolate the offset towards the next frame
 			if (((packed & 3) > 0) && this.repeatsLeft != 0 && (this.frame + 1 != this.frameCount || this.repeatsLeft != 1)) {
@@ -172,7 +172,7 @@ public final class Animation extends RenderBase {
 					nextIdx = this.frame + 1;
 				}
 
-				int nextPacked = this.frames.partData[this.baseIndex + nextIdx];
+				int nextPacked = this.sheet.partData[this.baseIndex + nextIdx];
 				int targetX = sumX + (nextPacked << 10 >> 22);
 				int targetY = sumY + (nextPacked << 20 >> 22);
 				int ratio = (pos << 12) / len;
@@ -202,10 +202,10 @@ public final class Animation extends RenderBase {
 	}
 
 	public final void draw(Graphics g) {
-		if (this.frames != null) {
+		if (this.sheet != null) {
 			if (this.frameCount != 0) {
-				int idx = this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
-				this.frames.paintFrame(g, idx, this.x, this.y, this.flip);
+				int idx = this.sheet.partData[this.baseIndex + this.frameIdx] >>> 22;
+				this.sheet.paintFrame(g, idx, this.x, this.y, this.flip);
 				this.stepMode = 0;
 			}
 		}
@@ -223,7 +223,7 @@ public final class Animation extends RenderBase {
 
 	private FrameSpec loadFrameInfo() {
 		if (this.frameInfo == null) {
-			this.frameInfo = this.frames.getAnimBounds(this.animId);
+			this.frameInfo = this.sheet.getAnimBounds(this.animId);
 		}
 
 		return this.frameInfo;
@@ -238,7 +238,7 @@ public final class Animation extends RenderBase {
 	}
 
 	public final int getFrameId() {
-		return this.frames.partData[this.baseIndex + this.frameIdx] >>> 22;
+		return this.sheet.partData[this.baseIndex + this.frameIdx] >>> 22;
 	}
 
 	public final int getFrameIndex() {
@@ -250,7 +250,7 @@ public final class Animation extends RenderBase {
 	}
 
 	public final FrameSpec getBodyBox() {
-		return this.frames.getFrame(this.getFrameId());
+		return this.sheet.getFrame(this.getFrameId());
 	}
 
 	public final int getX() {

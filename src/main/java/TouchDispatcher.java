@@ -152,10 +152,10 @@ public class TouchDispatcher
                 if (extraWidgets != null) {
                     handled = true;
                     final int length = extraWidgets.length;
-                    final int originX = x + TouchDispatcher.originX;
-                    final int originY = y + TouchDispatcher.originY;
+                    final int screenX = x + TouchDispatcher.originX;
+                    final int screenY = y + TouchDispatcher.originY;
                     for (int k = 0; k < length; ++k) {
-                        processWidget(pointer, originX, originY, down, edge, extraWidgets[k], false);
+                        processWidget(pointer, screenX, screenY, down, edge, extraWidgets[k], false);
                     }
                 }
             }
