@@ -2188,8 +2188,8 @@ public class GameScreen extends Engine implements GameData {
     }
 
     /**
-     * This drops every run reference so the memory can be reclaimed. It also clears GameScreen's static
-     * animations, so nothing may use player or obstacles after this call.
+     * This drops every run reference so the memory can be reclaimed. It also clears GameScreen's
+     * static animations, so nothing may use player or obstacles after this call.
      */
     private void releaseWorld() {
         trainActive = false;
